@@ -77,7 +77,7 @@ class AdColonyAdapter extends AdNetworkAdapter {
                 appOptions.setAppVersion(AppInfo.getAppVersion());
                 // The user id is set only when an IFA is present.
                 if (StringUtil.isNotEmpty(IdentifierManager.getInstance().getIfa())) {
-                    appOptions.setUserID(IdentifierManager.getInstance().acquireDeviceId());
+                    appOptions.setUserID(IdentifierManager.getInstance().acquireDeviceId(IdentifierManager.getInstance().getIfa()));
                 }
                 // AdColony is configured only from an Activity. From another context the zones are
                 // recorded, and the check above then skips configuration on later calls.
@@ -106,7 +106,7 @@ class AdColonyAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public String getName() {
+    public String getNetworkName() {
         return "adcolony";
     }
 
@@ -200,7 +200,7 @@ class AdColonyAdapter extends AdNetworkAdapter {
             public void onClosed(AdColonyInterstitial adColonyAd) {
                 if (listener != null) {
                     try {
-                        AdManager.getInstance().executeCallbackClosedInterstitial(configZone, getName());
+                        AdManager.getInstance().executeCallbackClosedInterstitial(configZone, getNetworkName());
                     } catch (Exception e) {
                         // ignore exceptions thrown by the listener
                     }
@@ -260,7 +260,7 @@ class AdColonyAdapter extends AdNetworkAdapter {
                         @Override
                         public void onRequestFilled(AdColonyInterstitial adColonyAd) {
                             Logger.debug("AdColonyAdapter", "AdColony request is filled");
-                            // The cached time feeds the isCacheValid() check in isAvailable().
+                            // The cached time feeds the isCacheValid() check in hasCachedInterstitial().
                             options.setCachedTime(System.currentTimeMillis());
                             adsByZone.put(zone, new CachedAd(adColonyAd, AdStatus.Cache, options));
                             // The manager uses this registration to find the adapter that holds
@@ -285,7 +285,7 @@ class AdColonyAdapter extends AdNetworkAdapter {
                         public void onClosed(AdColonyInterstitial adColonyAd) {
                             if (listener != null) {
                                 try {
-                                    AdManager.getInstance().executeCallbackClosedInterstitial(zone, getName());
+                                    AdManager.getInstance().executeCallbackClosedInterstitial(zone, getNetworkName());
                                 } catch (Exception e) {
                                     // ignore exceptions thrown by the listener
                                 }
@@ -345,13 +345,13 @@ class AdColonyAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public boolean tryShowBanner(Context context, String placementId, AdCallbacks adCallbacks) {
+    public boolean openCachedInterstitial(Context context, String placementId, AdCallbacks adCallbacks) {
         // banner ads are not handled by this adapter
         return false;
     }
 
     @Override
-    public boolean isAvailable(String placementId, String extraInfo) {
+    public boolean hasCachedInterstitial(String placementId, String extraInfo) {
         // An ad is available only when it is filled, not expired, and its options still report a
         // valid cache.
         if (StringUtil.isNotEmpty(placementId) && adsByZone.containsKey(placementId)) {
@@ -363,19 +363,19 @@ class AdColonyAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public AdConfig getAdOptions(String placementId, String extraInfo) {
+    public AdConfig getCachedAdConfig(String placementId, String extraInfo) {
         CachedAd ad = adsByZone.get(placementId);
         return (ad == null ? null : ad.options);
     }
 
     @Override
-    public void clearAd(String placementId, String extraInfo) {
+    public void removeCachedInterstitial(String placementId, String extraInfo) {
         adsByZone.remove(placementId);
     }
 
     @Override
-    public void loadAd(AdLoadRequest adLoadRequest, AdConfig options, AdLoadCallback adLoadCallback) {
+    public void requestBanner(AdLoadRequest adLoadRequest, AdConfig options, AdLoadCallback adLoadCallback) {
         // Direct loading is not supported here, so it always reports failure.
-        adLoadCallback.onFailed();
+        adLoadCallback.getListener().onFailed();
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds one interstitial entry per key from AdConfig.getKey(). showInterstitial and
+ * Holds one interstitial entry per key from AdConfig.getPlacement(). showInterstitial and
  * cacheInterstitial touch the map only after moving to the main thread.
  */
 class AppNexusAdapter extends AdNetworkAdapter {
@@ -89,8 +89,8 @@ class AppNexusAdapter extends AdNetworkAdapter {
 			return;
 		}
 
-		final String appNexusId = config.getPlacementId();
-		final String vpId = config.getKey();
+		final String appNexusId = config.getExtraInfo();
+		final String vpId = config.getPlacement();
 
 		// An existing entry ends the call. Loaded shows the cached view, Loading reports
 		// requested-too-soon, and Shown does nothing. With an empty key this check is skipped, so
@@ -136,7 +136,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 			@Override
 			public void onAdRequestFailed(AdView adView, ResultCode resultCode) {
 				Logger.e("AppNexusAdapter", "App Nexus Request is failed : " + resultCode);
-				AdNetworkAdapter.notifyLoadFailed(activity, vpId, callbacks);
+				AdNetworkAdapter.passToNextNetwork(activity, vpId, callbacks);
 
 				// Dropping the entry lets the next call with this key start a fresh load.
 				removeEntry(vpId);
@@ -177,8 +177,8 @@ class AppNexusAdapter extends AdNetworkAdapter {
 		final ElbeLor elbeLor = ElbeLor.getInstance();
 		final ElbeLor.ElbeLorListener listener = elbeLor.getListener();
 
-		final String appNexusId = config.getPlacementId();
-		final String vpId = config.getKey();
+		final String appNexusId = config.getExtraInfo();
+		final String vpId = config.getPlacement();
 
 		// An entry in any state blocks a second cache of the same key.
 		if (StringUtil.isNotEmpty(vpId) && entries.containsKey(vpId)) {
@@ -194,13 +194,13 @@ class AppNexusAdapter extends AdNetworkAdapter {
 		interstitialAdView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded(AdView adView) {
-				AdapterRegistry.getInstance().register(vpId, AppNexusAdapter.this);
+				AdapterRegistry.getInstance().registerCachedAdapter(vpId, AppNexusAdapter.this);
 
 				InterstitialAdView interstitialAdView = (InterstitialAdView) adView;
 
 				// The load time is stamped before the entry turns Loaded. hasCachedInterstitial
-				// also needs info.isValid().
-				config.setLoadedAt(System.currentTimeMillis());
+				// also needs info.isCacheValid().
+				config.setCachedTime(System.currentTimeMillis());
 				entries.put(vpId, new AdEntry(interstitialAdView, AdStatus.Loaded, config));
 				AdManager.getInstance().executeCallbackToCachedInterstitial(vpId);
 
@@ -209,7 +209,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 			@Override
 			public void onAdRequestFailed(AdView adView, ResultCode resultCode) {
 				Logger.e("AppNexusAdapter", "App Nexus Request is failed : " + resultCode);
-				AdNetworkAdapter.notifyLoadFailed(context, vpId, callbacks);
+				AdNetworkAdapter.passToNextNetwork(context, vpId, callbacks);
 				removeEntry(vpId);
 			}
 
@@ -247,7 +247,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 			AdEntry aeEntry = entries.get(networkKey);
 
 			// True only for a Loaded entry with a valid config. Loading or Shown gives false.
-			return aeEntry.status == AdStatus.Loaded && aeEntry.info.isValid();
+			return aeEntry.status == AdStatus.Loaded && aeEntry.info.isCacheValid();
 		}
 
 		return false;
@@ -289,7 +289,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 	private void loadBanner(final AdLoadRequest request, final AdConfig config, final AdLoadCallback callback) {
 		final BannerAdView b = new BannerAdView(request.getContext());
 		final Ad ad = new Ad(request.getKey(), request.getAdDimension());
-		b.setPlacementID(config.getPlacementId());
+		b.setPlacementID(config.getExtraInfo());
 		b.setAdSize(config.getAdDimension().getPlacementWidth(), config.getAdDimension().getPlacementHeight());
 
 		// Auto refresh is off, so each banner shows the one ad it loads.

@@ -104,7 +104,7 @@ public class LinearAd extends VastCreative {
     protected ArrayList<Tracking> firedTrackings;
     private boolean completeFired;
 
-    public LinearAd(Node creative, XPath xpath) {
+    public LinearAd(Node creative, XPath xpath) throws XPathExpressionException {
         super(creative.getParentNode(), xpath);
 
         try {

@@ -57,6 +57,7 @@ public class Tracking {
 	public String offset;
 	public String url;
 	public boolean enabled;
+	public boolean fired;
 
 	public Tracking(Node node, XPath xpath) throws XPathExpressionException, Impression.ImpressionParseException {
 		String eventName = xpath.evaluate("@event", node);

@@ -72,22 +72,22 @@ public final class TrackingHelper {
     }
 
     public static void fireTracking(Context context, Tracking tracking, int currentTime) {
-        if (tracking == null || StringUtil.isEmpty(tracking.url)) {
+        if (tracking == null || StringUtil.isEmpty(tracking.content)) {
             return;
         }
 
         // don't fire tracking over twice
-        if (tracking.fired && tracking.isOnceOnly()) {
+        if (tracking.fired && tracking.isTrackable()) {
             return;
         }
-        // The fired flag blocks a repeat only when isOnceOnly is true; other trackings can fire
+        // The fired flag blocks a repeat only when isTrackable is true; other trackings can fire
         // again.
         tracking.fired = true;
 
-        UrlRequest req = new UrlRequest(tracking.url);
+        UrlRequest req = new UrlRequest(tracking.content);
         appendTimingParams(req, currentTime);
 
-        EventQueue.getInstance().addEvent(req, "eventTracking(" + tracking.event.toString() + ", " + tracking.url + ")");
+        EventQueue.getInstance().addEvent(req, "eventTracking(" + tracking.event.toString() + ", " + tracking.content + ")");
     }
 
     public static void fireTrackingUrl(Context context, String trackingUrl, int currentTime) {
@@ -113,7 +113,7 @@ public final class TrackingHelper {
 
         try {
             // If encoding fails, only the timestamp parameter is left out.
-            req.addParam("vpEventTimestamp", URLEncoder.encode(TimeUtil.currentTimestamp(), "UTF-8"));
+            req.addParam("vpEventTimestamp", URLEncoder.encode(TimeUtil.getTimestamp(), "UTF-8"));
         } catch (UnsupportedEncodingException ignored) {
         }
 

@@ -7,7 +7,7 @@ import com.elbelor.sdk.AdDimension;
 import com.elbelor.sdk.ad.Ad;
 
 public class VastAd extends Ad {
-	private VastObject vastObject;
+	private VastDocument vastObject;
 
 	public static final Parcelable.Creator<Ad> CREATOR = new Parcelable.Creator<Ad>() {
 		@Override
@@ -28,7 +28,7 @@ public class VastAd extends Ad {
 		super(source);
 	}
 
-	public VastAd(String key, AdDimension adDimension, VastObject vastObject) {
+	public VastAd(String key, AdDimension adDimension, VastDocument vastObject) {
 		super(key, adDimension);
 
 		this.vastObject = vastObject;
@@ -39,7 +39,7 @@ public class VastAd extends Ad {
 		isVast = true;
 	}
 	
-	public VastObject getVastObject() {
+	public VastDocument getVastObject() {
 		return vastObject;
 	}
 }

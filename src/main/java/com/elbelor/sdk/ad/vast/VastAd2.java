@@ -1,5 +1,6 @@
 package com.elbelor.sdk.ad.vast;
 
+import com.elbelor.sdk.ad.Impression;
 import com.elbelor.sdk.util.StringUtil;
 
 import java.util.ArrayList;
@@ -164,7 +165,13 @@ public class VastAd2 {
             NodeList customTrackingNodes = (NodeList) xpath.evaluate("Extensions/Extension[@type='elbelor']/CustomTracking/Tracking", data, XPathConstants.NODESET);
             for (int i = 0; i < customTrackingNodes.getLength(); ++i) {
                 Node customTrackingNode = customTrackingNodes.item(i);
-                Tracking tracking = new Tracking(customTrackingNode, xpath);
+                Tracking tracking;
+                try {
+                    tracking = new Tracking(customTrackingNode, xpath);
+                } catch (Impression.ImpressionParseException e) {
+                    // an unknown event: this tracking is skipped
+                    continue;
+                }
                 if (tracking.event != Tracking.Event.Unknown) {
                     eventTrackings.put(tracking.event, tracking);
                 }

@@ -14,7 +14,7 @@ public class VastNonLinear extends ComplexAd {
     public boolean maintainAspectRatio;
     public int minSuggestedDuration;
 
-    public VastNonLinear(Node creative, XPath xpath) {
+    public VastNonLinear(Node creative, XPath xpath) throws XPathExpressionException {
         super(creative, xpath);
 
         try {

@@ -1,0 +1,22 @@
+package com.elbelor.sdk;
+
+/**
+ * A placement's size in pixels.
+ */
+public class AdDimension {
+    private final int placementWidth;
+    private final int placementHeight;
+
+    public AdDimension(int placementWidth, int placementHeight) {
+        this.placementWidth = placementWidth;
+        this.placementHeight = placementHeight;
+    }
+
+    public int getPlacementWidth() {
+        return placementWidth;
+    }
+
+    public int getPlacementHeight() {
+        return placementHeight;
+    }
+}

@@ -1,0 +1,27 @@
+package com.elbelor.sdk;
+
+import java.util.UUID;
+
+/**
+ * One session per process: a random key and the time since it began.
+ */
+public final class SessionManager {
+    private static final SessionManager instance = new SessionManager();
+    private final String sessionKey = UUID.randomUUID().toString();
+    private final long startedAt = System.currentTimeMillis();
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    /**
+     * Milliseconds since the session began.
+     */
+    public long getPlayDuration() {
+        return System.currentTimeMillis() - startedAt;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elbelor.sdk;
+
+/**
+ * The app's listener for one video interstitial.
+ */
+public interface VideoAdListener {
+}

@@ -1,0 +1,24 @@
+package com.elbelor.sdk.ad;
+
+import java.util.List;
+
+/**
+ * Carries the listener that hears how an ad load ended.
+ */
+public class AdLoadCallback {
+    public interface Listener {
+        void onLoaded(List<Ad> ads);
+
+        void onFailed();
+    }
+
+    private final Listener listener;
+
+    public AdLoadCallback(Listener listener) {
+        this.listener = listener;
+    }
+
+    public Listener getListener() {
+        return listener;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AdColony SDK, which no registry serves: the members this project calls, with
+ * fills for configured zones, no fill for others, shows, expiry and rewards done locally.
+ */
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+    private final String zoneId;
+
+    AdColonyZone(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    @Override
+    public String toString() {
+        return zoneId;
+    }
+}
