@@ -182,7 +182,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 
 		// An entry in any state blocks a second cache of the same key.
 		if (StringUtil.isNotEmpty(vpId) && entries.containsKey(vpId)) {
-			AdManager.getInstance().executeCallbackFailedToCacheInterstitial(appNexusId, ErrorCode.VPErrorTypeCachedInterstitialExists);
+			AdManager.getInstance().executeCallbackFailedToCacheInterstitial(vpId, ErrorCode.VPErrorTypeCachedInterstitialExists);
 			return;
 		}
 
