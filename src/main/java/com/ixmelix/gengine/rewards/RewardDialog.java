@@ -252,7 +252,7 @@ public class RewardDialog extends Dialog {
 						JSONObject reward = rewards.getJSONObject(i);
 						String id = reward.getString("id");
 						String icon = reward.getString("icon_url");
-						String url = reward.getString("dest_url");
+						String url = reward.optString("dest_url");
 						String title = reward.getString("name");
 						String description = reward.getString("description");
 						String packageName = reward.getString("package_name");

@@ -1,0 +1,72 @@
+package com.ixmelix.gengine.control;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.ixmelix.gengine.rewards.RewardDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Opens the reward-offer popup over the app's Activity, which the app's launcher hands in. Without
+ * an Activity, as on the game's desktop host, it shows nothing.
+ */
+public class ControlAllAds {
+	private static Activity activity;
+
+	public static void setActivity(Activity appActivity) {
+		activity = appActivity;
+	}
+
+	/* The gengine server's address: the "gengine.server" meta-data of the app's manifest */
+	public static String getServerUrl(Context context) {
+		try {
+			return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+				.metaData.getString("gengine.server");
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/* Gets the offers from the gengine server off the UI thread, then shows them on it */
+	public static void showPopupInApp() {
+		final Activity host = activity;
+		if (host == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String json = fetch(getServerUrl(host) + "/rewards.json");
+				host.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new RewardDialog(host, json).show();
+					}
+				});
+			}
+		}).start();
+	}
+
+	/* The body of a GET, or null when the server can't be reached */
+	private static String fetch(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			Log.e("ControlAllAds", "no offers from " + url, e);
+			return null;
+		}
+	}
+}
