@@ -1,7 +1,5 @@
 package com.solmevia.knifeim.screen;
 
-import android.util.Log;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
@@ -591,7 +589,7 @@ public class GameScreen extends WithOptionScreen{
 		clear_videoButton.addListener(new ClickListener(){
     		@Override
     		public void clicked(InputEvent event, float x, float y) {
-				Log.e("tester", "VIDEO1");
+				Gdx.app.error("tester", "VIDEO1");
 
 				ControlAllAds.showPopupInApp();
 				// adBackType 3 is read in render, which adds 50 coins.
@@ -669,7 +667,7 @@ public class GameScreen extends WithOptionScreen{
     			// adBackType 1 is read in update, which resumes the stage.
     			Data.instance.adBackType = 1;
 
-				Log.e("tester", "VIDEO4");
+				Gdx.app.error("tester", "VIDEO4");
 
 				ControlAllAds.showPopupInApp();
 			}
