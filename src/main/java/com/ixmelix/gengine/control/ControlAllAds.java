@@ -23,12 +23,16 @@ public class ControlAllAds {
 		activity = appActivity;
 	}
 
-	/* The gengine server's address: the "gengine.server" meta-data of the app's manifest */
+	/*
+	 * The gengine server's address: the "gengine.server" meta-data of the app's manifest. It catches
+	 * Exception, not Android's NameNotFoundException, so that this class loads on the desktop host,
+	 * which has no Android classes.
+	 */
 	public static String getServerUrl(Context context) {
 		try {
 			return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
 				.metaData.getString("gengine.server");
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -79,7 +79,7 @@ public abstract class WithOptionScreen implements Screen {
 		board.setPosition(240 - board.getWidth() / 2, 420 - board.getHeight() / 2);
 		group.addActor(board);
 		Label label = new Label(title, new Label.LabelStyle(Assets.instance.font_32, null));
-		label.setPosition(240 - label.getWidth() / 2, board.getTop() - 25 - label.getHeight());
+		label.setPosition(240 - label.getWidth() / 2, board.getTop() - 70 - label.getHeight());
 		group.addActor(label);
 		ZoomButton close = new ZoomButton(new Button.ButtonStyle(new TextureRegionDrawable(Assets.instance.game.rate_close), null, null));
 		close.setZoomIn();
