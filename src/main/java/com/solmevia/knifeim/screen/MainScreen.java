@@ -1,7 +1,5 @@
 package com.solmevia.knifeim.screen;
 
-import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -83,19 +81,6 @@ public class MainScreen extends WithOptionScreen {
 	@Override
 	public void render(float delta) {
 		super.render(delta);
-		stage.act(delta);
-		stage.draw();
-		ui_stage.act(delta);
-		ui_stage.draw();
-	}
-
-	@Override
-	public InputProcessor getInputProcessor() {
-		return new InputMultiplexer(ui_stage, stage);
-	}
-
-	@Override
-	public boolean loadingAssets() {
-		return Assets.instance.loadingPublic();
+		drawStages(delta);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solmevia.knifeim.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
@@ -35,11 +36,23 @@ public abstract class WithOptionScreen implements Screen {
 		this.batch = batch;
 	}
 
-	/** Where this screen's input goes while it shows. */
-	public abstract InputProcessor getInputProcessor();
+	/** Where this screen's input goes while it shows: the ui stage first, then the game stage. */
+	public InputProcessor getInputProcessor() {
+		return new InputMultiplexer(ui_stage, stage);
+	}
 
 	/** Loads a step of what the screen needs; true once it can show. */
-	public abstract boolean loadingAssets();
+	public boolean loadingAssets() {
+		return Assets.instance.loadingPublic();
+	}
+
+	/** Draws the game stage, then the ui stage over it. */
+	protected void drawStages(float delta) {
+		stage.act(delta);
+		stage.draw();
+		ui_stage.act(delta);
+		ui_stage.draw();
+	}
 
 	@Override
 	public void show() {

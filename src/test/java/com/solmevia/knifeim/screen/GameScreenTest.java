@@ -74,10 +74,9 @@ public class GameScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        gl(() -> {
+        run(() -> {
             data.isRate.set(true);
             data.addCoinNum(-data.getCoinNum());
-            return null;
         });
     }
 
@@ -86,6 +85,18 @@ public class GameScreenTest {
         FutureTask<T> task = new FutureTask<T>(call);
         Gdx.app.postRunnable(task);
         return task.get(20, TimeUnit.SECONDS);
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs on the game's thread. */
+    private static void run(Step step) throws Exception {
+        gl(() -> {
+            step.run();
+            return null;
+        });
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -109,6 +120,12 @@ public class GameScreenTest {
         }
     }
 
+    private static void setFloat(String name, float value) throws Exception {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setFloat(game.gameScreen, value);
+    }
+
     private static <T> T screen(String name) throws Exception {
         return field(game.gameScreen, name);
     }
@@ -119,13 +136,12 @@ public class GameScreenTest {
 
     /** Touches the screen where the actor is, through the input processor the game set. */
     private static void tap(Callable<Actor> actor) throws Exception {
-        gl(() -> {
+        run(() -> {
             Actor a = actor.call();
             Vector2 v = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown((int) v.x, (int) v.y, 0, 0);
             input.touchUp((int) v.x, (int) v.y, 0, 0);
-            return null;
         });
     }
 
@@ -136,25 +152,21 @@ public class GameScreenTest {
     /** Shows GameScreen at the level, with the random draws of show() seeded when seed is set. */
     private static void play(int level, Long seed) throws Exception {
         Object before = gl(() -> game.getScreen() == game.gameScreen ? screen("stage") : null);
-        gl(() -> {
+        run(() -> {
             game.gameScreen.setLevel(level);
             if (seed != null) {
                 MathUtils.random.setSeed(seed);
             }
             game.setScreen(game.gameScreen, 1);
-            return null;
         });
         waitUntil(() -> game.getScreen() == game.gameScreen && screen("stage") != before);
     }
 
     /** Turns the target at the speed; its speed swing is held off. */
     private static void turnTarget(float speed) throws Exception {
-        gl(() -> {
-            Field time = GameScreen.class.getDeclaredField("time");
-            time.setAccessible(true);
-            time.setFloat(game.gameScreen, 10000);
+        run(() -> {
+            setFloat("time", 10000);
             ((Body) screen("targetBody")).setAngularVelocity(speed);
-            return null;
         });
     }
 
@@ -171,6 +183,14 @@ public class GameScreenTest {
 
     private static void waitForClearPanel() throws Exception {
         waitUntil(() -> visible("clearGroup") && ((Group) screen("clearGroup")).getTouchable() == Touchable.enabled);
+    }
+
+    /** A knife on a knife, then no thanks at the revive prompt: the clear panel. */
+    private static void noThanks() throws Exception {
+        knifeOnKnife();
+        waitUntil(() -> visible("reviveGroup"));
+        tap(() -> screen("revive_nothanksButton"));
+        waitForClearPanel();
     }
 
     /** The angle from the target's centre to each stuck knife and block, 0 at the bottom. */
@@ -192,9 +212,8 @@ public class GameScreenTest {
     public void startsOnTheMainScreenAndPlayOpensStageOneWithATurningTarget() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        gl(() -> {
+        run(() -> {
             game.setScreen(game.mainScreen, 1);
-            return null;
         });
         waitUntil(() -> game.getScreen() == game.mainScreen);
         System.setOut(new PrintStream(log, true));
@@ -230,9 +249,8 @@ public class GameScreenTest {
 
     @Test
     public void aKnifeOnAKnifeOffersOneReviveThenEndsTheRun() throws Exception {
-        gl(() -> {
+        run(() -> {
             data.resetReviveTimes();
-            return null;
         });
         play(1, null);
         knifeOnKnife();
@@ -249,25 +267,16 @@ public class GameScreenTest {
 
     @Test
     public void noThanksOrTheCountdownEndTheRun() throws Exception {
-        gl(() -> {
+        run(() -> {
             data.resetReviveTimes();
-            return null;
         });
         play(1, null);
-        knifeOnKnife();
-        waitUntil(() -> visible("reviveGroup"));
-        tap(() -> screen("revive_nothanksButton"));
-        waitForClearPanel();
+        noThanks();
 
         play(1, null);
         knifeOnKnife();
         waitUntil(() -> visible("reviveGroup") && (Boolean) screen("revive_is_countDown"));
-        gl(() -> {
-            Field countDown = GameScreen.class.getDeclaredField("revive_countDown");
-            countDown.setAccessible(true);
-            countDown.setFloat(game.gameScreen, 1.5f);
-            return null;
-        });
+        run(() -> setFloat("revive_countDown", 1.5f));
         waitForClearPanel();
         assertFalse(visible("reviveGroup"));
     }
@@ -292,25 +301,18 @@ public class GameScreenTest {
         waitUntil(() -> (Integer) screen("get_coin_num") == 10);
         assertEquals(0, (int) gl(data::getCoinNum));
 
-        knifeOnKnife();
-        waitUntil(() -> visible("reviveGroup"));
-        tap(() -> screen("revive_nothanksButton"));
-        waitForClearPanel();
+        noThanks();
         assertEquals(10, (int) gl(data::getCoinNum));
     }
 
     @Test
     public void clearPanelRestartsReplaysForDoublingCoinsGivesVideoCoinsAndLeaves() throws Exception {
-        gl(() -> {
+        run(() -> {
             data.resetReviveTimes();
             data.addCoinNum(50);
-            return null;
         });
         play(2, null);
-        knifeOnKnife();
-        waitUntil(() -> visible("reviveGroup"));
-        tap(() -> screen("revive_nothanksButton"));
-        waitForClearPanel();
+        noThanks();
 
         tap(() -> screen("clear_replayButton"));
         assertTrue(gl(() -> game.gameScreen.coinGroup.isVisible()));
@@ -332,27 +334,20 @@ public class GameScreenTest {
         waitUntil(() -> game.gameScreen.getLevel() == 1 && (Boolean) screen("isGameStart"));
         assertEquals(0, (int) gl(data::getReviveTimes));
 
-        knifeOnKnife();
-        waitUntil(() -> visible("reviveGroup"));
-        tap(() -> screen("revive_nothanksButton"));
-        waitForClearPanel();
+        noThanks();
         tap(() -> screen("clear_storeImage"));
         waitUntil(() -> game.getScreen() == game.selectKnifeScreen);
     }
 
     @Test
     public void theRatePromptShowsAtTheFirstGameOverOnly() throws Exception {
-        gl(() -> {
+        run(() -> {
             data.isRate.set(false);
             data.resetReviveTimes();
-            return null;
         });
         for (int run = 0; run < 2; run++) {
             play(1, null);
-            knifeOnKnife();
-            waitUntil(() -> visible("reviveGroup"));
-            tap(() -> screen("revive_nothanksButton"));
-            waitForClearPanel();
+            noThanks();
             Thread.sleep(700);
             assertEquals(run == 0, visible("pre_rateGroup"));
         }
@@ -360,20 +355,16 @@ public class GameScreenTest {
 
     @Test
     public void aBossKnifeUnlocksPastStageSixAndCanBeEquipped() throws Exception {
-        gl(() -> {
+        run(() -> {
             for (Data.Flag flag : data.boss_knifes_unlock) {
                 flag.set(false);
             }
             data.setCurKnife(1);
             data.resetReviveTimes();
-            return null;
         });
         for (int level : new int[] {6, 13}) {
             play(level, null);
-            knifeOnKnife();
-            waitUntil(() -> visible("reviveGroup"));
-            tap(() -> screen("revive_nothanksButton"));
-            waitForClearPanel();
+            noThanks();
             Thread.sleep(700);
             assertEquals(level == 13, visible("newKnifeGroup"));
         }
@@ -398,13 +389,12 @@ public class GameScreenTest {
 
     @Test
     public void theKnifeScreenEquipsAKnifeThatTheNextStageUses() throws Exception {
-        gl(() -> {
+        run(() -> {
             for (Data.Flag flag : data.boss_knifes_unlock) {
                 flag.set(false);
             }
             data.boss_knifes_unlock[0].set(true);
             game.setScreen(game.selectKnifeScreen, 1);
-            return null;
         });
         waitUntil(() -> game.getScreen() == game.selectKnifeScreen);
         // the background, the title, 31 knives, boss knife 32, the back button
@@ -419,10 +409,9 @@ public class GameScreenTest {
 
     @Test
     public void progressIsKeptForTheNextStart() throws Exception {
-        gl(() -> {
+        run(() -> {
             data.addCoinNum(30);
             data.setCurKnife(7);
-            return null;
         });
         LwjglPreferences restarted = new LwjglPreferences("knifeim");
         assertEquals(30, restarted.getInteger("coins"));
