@@ -67,7 +67,7 @@ public abstract class WithOptionScreen implements Screen {
 
 		optionGroup = panel("OPTIONS");
 		ZoomButton creditsButton = new ZoomButton(new Button.ButtonStyle(new TextureRegionDrawable(Assets.instance._public.credits_image), null, null));
-		creditsButton.setPosition(240 - creditsButton.getWidth() / 2, 400);
+		creditsButton.setPosition(240 - creditsButton.getWidth() / 2, 340);
 		optionGroup.addActor(creditsButton);
 		creditsButton.addListener(new ClickListener() {
 			@Override
@@ -79,7 +79,7 @@ public abstract class WithOptionScreen implements Screen {
 
 		credits = panel("CREDITS");
 		Label text = new Label("KNIFE HIT\nby Solmevia\n\nmade with libGDX", new Label.LabelStyle(Assets.instance.font_32, null));
-		text.setPosition(240 - text.getWidth() / 2, 340);
+		text.setPosition(240 - text.getWidth() / 2, 290);
 		credits.addActor(text);
 
 		coinGroup = panel("NOT ENOUGH COINS");
