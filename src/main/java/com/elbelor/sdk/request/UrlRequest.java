@@ -1,12 +1,11 @@
 package com.elbelor.sdk.request;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A GET of a given URL, with parameters appended to its query.
+ * A GET of a given URL, with parameters appended to its query. Values go in as given, so a
+ * caller encodes any value that needs it.
  */
 public class UrlRequest {
     private final String url;
@@ -20,20 +19,12 @@ public class UrlRequest {
         params.put(key, value);
     }
 
-    /**
-     * The URL with each parameter added to its query, URL-encoded.
-     */
     public String getUrl() {
         StringBuilder sb = new StringBuilder(url);
         char separator = url.contains("?") ? '&' : '?';
-        try {
-            for (Map.Entry<String, Object> param : params.entrySet()) {
-                sb.append(separator).append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-                separator = '&';
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            sb.append(separator).append(param.getKey()).append('=').append(param.getValue());
+            separator = '&';
         }
         return sb.toString();
     }
