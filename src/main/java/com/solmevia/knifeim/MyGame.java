@@ -25,7 +25,6 @@ public class MyGame extends Game {
 		gameScreen = new GameScreen(this, batch);
 		mainScreen = new MainScreen(this, batch);
 		selectKnifeScreen = new SelectKnifeScreen(this, batch);
-		Gdx.input.setCatchBackKey(true);
 		setScreen(mainScreen, 0);
 	}
 
