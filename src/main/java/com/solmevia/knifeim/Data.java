@@ -3,6 +3,8 @@ package com.solmevia.knifeim;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
+import java.util.Arrays;
+
 /**
  * The player's progress, kept in libGDX Preferences, and the level table (data/levels.txt).
  * Levels past the table's last row start over at its first row.
@@ -79,12 +81,12 @@ public class Data {
 
 	/** Percent odds of 0, 1 and 2 blocks; the rest is the odds of 3. */
 	public int[] getBlockProp(int level) {
-		return new int[] {level(level)[1], level(level)[2], level(level)[3]};
+		return Arrays.copyOfRange(level(level), 1, 4);
 	}
 
 	/** Percent odds of 0, 1 and 2 coins; the rest is the odds of 3. */
 	public int[] getCoinProp(int level) {
-		return new int[] {level(level)[4], level(level)[5], level(level)[6]};
+		return Arrays.copyOfRange(level(level), 4, 7);
 	}
 
 	/** Percent odds that the stage is a boss stage. */
