@@ -1,45 +1,34 @@
-/*
- * Stand-in for the AdColony SDK, which no registry serves: the members this project calls, with
- * fills for configured zones, no fill for others, shows, expiry and rewards done locally.
- */
+/* Stand-in for the AdColony SDK (see AdColony). */
 package com.adcolony.sdk;
 
 public class AdColonyInterstitial {
-    private final String zoneId;
-    private final AdColonyInterstitialListener listener;
-    private boolean expired;
+	private final String zoneId;
+	private final AdColonyInterstitialListener listener;
+	private boolean expired;
 
-    AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
-        this.zoneId = zoneId;
-        this.listener = listener;
-    }
+	AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+		this.zoneId = zoneId;
+		this.listener = listener;
+	}
 
-    public boolean isExpired() {
-        return expired;
-    }
+	public boolean isExpired() {
+		return expired;
+	}
 
-    /**
-     * Plays the ad: opened, the zone's reward to the reward listener, then closed. An expired ad
-     * does not play.
-     */
-    public boolean show() {
-        if (expired) {
-            return false;
-        }
-        expired = true;
-        listener.onOpened(this);
-        if (AdColony.rewardListener != null) {
-            AdColony.rewardListener.onReward(AdColony.rewardOf(zoneId));
-        }
-        listener.onClosed(this);
-        return true;
-    }
-
-    /**
-     * Stands in for AdColony expiring an unshown ad.
-     */
-    public void expire() {
-        expired = true;
-        listener.onExpiring(this);
-    }
+	/**
+	 * Plays the ad: opened, the zone's reward to the reward listener, then closed. An expired ad
+	 * does not play.
+	 */
+	public boolean show() {
+		if (expired) {
+			return false;
+		}
+		expired = true;
+		listener.onOpened(this);
+		if (AdColony.rewardListener != null) {
+			AdColony.rewardListener.onReward(AdColony.rewardOf(zoneId));
+		}
+		listener.onClosed(this);
+		return true;
+	}
 }

@@ -1,35 +1,32 @@
-/*
- * Stand-in for the AdColony SDK, which no registry serves: the members this project calls, with
- * fills for configured zones, no fill for others, shows, expiry and rewards done locally.
- */
+/* Stand-in for the AdColony SDK (see AdColony). */
 package com.adcolony.sdk;
 
 public class AdColonyReward {
-    private final String zoneId;
-    private final boolean success;
-    private final String rewardName;
-    private final int rewardAmount;
+	private final String zoneId;
+	private final boolean success;
+	private final String rewardName;
+	private final int rewardAmount;
 
-    AdColonyReward(String zoneId, boolean success, String rewardName, int rewardAmount) {
-        this.zoneId = zoneId;
-        this.success = success;
-        this.rewardName = rewardName;
-        this.rewardAmount = rewardAmount;
-    }
+	AdColonyReward(String zoneId, boolean success, String rewardName, int rewardAmount) {
+		this.zoneId = zoneId;
+		this.success = success;
+		this.rewardName = rewardName;
+		this.rewardAmount = rewardAmount;
+	}
 
-    public String getZoneID() {
-        return zoneId;
-    }
+	public String getZoneID() {
+		return zoneId;
+	}
 
-    public boolean success() {
-        return success;
-    }
+	public boolean success() {
+		return success;
+	}
 
-    public String getRewardName() {
-        return rewardName;
-    }
+	public String getRewardName() {
+		return rewardName;
+	}
 
-    public int getRewardAmount() {
-        return rewardAmount;
-    }
+	public int getRewardAmount() {
+		return rewardAmount;
+	}
 }

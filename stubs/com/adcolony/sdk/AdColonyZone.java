@@ -1,18 +1,15 @@
-/*
- * Stand-in for the AdColony SDK, which no registry serves: the members this project calls, with
- * fills for configured zones, no fill for others, shows, expiry and rewards done locally.
- */
+/* Stand-in for the AdColony SDK (see AdColony). */
 package com.adcolony.sdk;
 
 public class AdColonyZone {
-    private final String zoneId;
+	private final String zoneId;
 
-    AdColonyZone(String zoneId) {
-        this.zoneId = zoneId;
-    }
+	AdColonyZone(String zoneId) {
+		this.zoneId = zoneId;
+	}
 
-    @Override
-    public String toString() {
-        return zoneId;
-    }
+	@Override
+	public String toString() {
+		return zoneId;
+	}
 }

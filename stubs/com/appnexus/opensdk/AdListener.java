@@ -1,17 +1,14 @@
-/*
- * Stand-in for the AppNexus SDK, which no registry serves: the members this project calls. An
- * ad whose placement id is set loads, one without fails, each on the main thread.
- */
+/* Stand-in for the AppNexus SDK (see AdView). */
 package com.appnexus.opensdk;
 
 public interface AdListener {
-    void onAdLoaded(AdView adView);
+	void onAdLoaded(AdView adView);
 
-    void onAdRequestFailed(AdView adView, ResultCode resultCode);
+	void onAdRequestFailed(AdView adView, ResultCode resultCode);
 
-    void onAdExpanded(AdView adView);
+	void onAdExpanded(AdView adView);
 
-    void onAdCollapsed(AdView adView);
+	void onAdCollapsed(AdView adView);
 
-    void onAdClicked(AdView adView);
+	void onAdClicked(AdView adView);
 }

@@ -10,36 +10,33 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public abstract class AdView extends FrameLayout {
-    private String placementId;
-    private AdListener adListener;
+	private String placementId;
+	private AdListener adListener;
 
-    AdView(Context context) {
-        super(context);
-    }
+	AdView(Context context) {
+		super(context);
+	}
 
-    public void setPlacementID(String placementId) {
-        this.placementId = placementId;
-    }
+	public void setPlacementID(String placementId) {
+		this.placementId = placementId;
+	}
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
 
-    /**
-     * Loads without showing: the listener hears onAdLoaded when a placement id is set, else
-     * onAdRequestFailed with INVALID_REQUEST.
-     */
-    public boolean loadAdOffscreen() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (placementId != null && placementId.length() > 0) {
-                    adListener.onAdLoaded(AdView.this);
-                } else {
-                    adListener.onAdRequestFailed(AdView.this, ResultCode.INVALID_REQUEST);
-                }
-            }
-        });
-        return true;
-    }
+	/**
+	 * Loads without showing: the listener hears onAdLoaded when a placement id is set, else
+	 * onAdRequestFailed with INVALID_REQUEST.
+	 */
+	public boolean loadAdOffscreen() {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (placementId != null && placementId.length() > 0) {
+				adListener.onAdLoaded(AdView.this);
+			} else {
+				adListener.onAdRequestFailed(AdView.this, ResultCode.INVALID_REQUEST);
+			}
+		});
+		return true;
+	}
 }

@@ -1,50 +1,47 @@
-/*
- * Stand-in for the AppNexus SDK, which no registry serves: the members this project calls. An
- * ad whose placement id is set loads, one without fails, each on the main thread.
- */
+/* Stand-in for the AppNexus SDK (see AdView). */
 package com.appnexus.opensdk;
 
 import android.content.Context;
 
 public class BannerAdView extends AdView {
-    private int adWidth;
-    private int adHeight;
+	private int adWidth;
+	private int adHeight;
 
-    public BannerAdView(Context context) {
-        super(context);
-    }
+	public BannerAdView(Context context) {
+		super(context);
+	}
 
-    public void setAdSize(int width, int height) {
-        adWidth = width;
-        adHeight = height;
-    }
+	public void setAdSize(int width, int height) {
+		adWidth = width;
+		adHeight = height;
+	}
 
-    public int getAdWidth() {
-        return adWidth;
-    }
+	public int getAdWidth() {
+		return adWidth;
+	}
 
-    public int getAdHeight() {
-        return adHeight;
-    }
+	public int getAdHeight() {
+		return adHeight;
+	}
 
-    public void setAutoRefreshInterval(int interval) {
-    }
+	public void setAutoRefreshInterval(int interval) {
+	}
 
-    public void setShouldServePSAs(boolean shouldServePSAs) {
-    }
+	public void setShouldServePSAs(boolean shouldServePSAs) {
+	}
 
-    public void setResizeAdToFitContainer(boolean resize) {
-    }
+	public void setResizeAdToFitContainer(boolean resize) {
+	}
 
-    public void setOpensNativeBrowser(boolean opensNativeBrowser) {
-    }
+	public void setOpensNativeBrowser(boolean opensNativeBrowser) {
+	}
 
-    public void activityOnResume() {
-    }
+	public void activityOnResume() {
+	}
 
-    public void activityOnPause() {
-    }
+	public void activityOnPause() {
+	}
 
-    public void activityOnDestroy() {
-    }
+	public void activityOnDestroy() {
+	}
 }

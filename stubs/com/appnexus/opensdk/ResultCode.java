@@ -1,9 +1,6 @@
-/*
- * Stand-in for the AppNexus SDK, which no registry serves: the members this project calls. An
- * ad whose placement id is set loads, one without fails, each on the main thread.
- */
+/* Stand-in for the AppNexus SDK (see AdView). */
 package com.appnexus.opensdk;
 
 public enum ResultCode {
-    INVALID_REQUEST
+	INVALID_REQUEST
 }

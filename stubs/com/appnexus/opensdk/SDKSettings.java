@@ -1,13 +1,10 @@
-/*
- * Stand-in for the AppNexus SDK, which no registry serves: the members this project calls. An
- * ad whose placement id is set loads, one without fails, each on the main thread.
- */
+/* Stand-in for the AppNexus SDK (see AdView). */
 package com.appnexus.opensdk;
 
 public class SDKSettings {
-    static boolean useHttps;
+	static boolean useHttps;
 
-    public static void useHttps(boolean use) {
-        useHttps = use;
-    }
+	public static void useHttps(boolean use) {
+		useHttps = use;
+	}
 }

@@ -14,18 +14,18 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 
 public class SkeletonJson {
-    /**
-     * Reads {"image": path, "x": .., "y": .., "animations": {name: seconds}}; without x and y the
-     * image is centred on the skeleton's position.
-     */
-    public SkeletonData readSkeletonData(FileHandle file) {
-        JsonValue json = new JsonReader().parse(file);
-        TextureRegion region = new TextureRegion(new Texture(Gdx.files.internal(json.getString("image"))));
-        ObjectMap<String, Float> animations = new ObjectMap<String, Float>();
-        for (JsonValue animation = json.get("animations").child(); animation != null; animation = animation.next()) {
-            animations.put(animation.name(), animation.asFloat());
-        }
-        return new SkeletonData(region, json.getFloat("x", -region.getRegionWidth() / 2f),
-                json.getFloat("y", -region.getRegionHeight() / 2f), animations);
-    }
+	/**
+	 * Reads {"image": path, "x": .., "y": .., "animations": {name: seconds}}; without x and y the
+	 * image is centred on the skeleton's position.
+	 */
+	public SkeletonData readSkeletonData(FileHandle file) {
+		JsonValue json = new JsonReader().parse(file);
+		TextureRegion region = new TextureRegion(new Texture(Gdx.files.internal(json.getString("image"))));
+		ObjectMap<String, Float> animations = new ObjectMap<String, Float>();
+		for (JsonValue animation = json.get("animations").child(); animation != null; animation = animation.next()) {
+			animations.put(animation.name(), animation.asFloat());
+		}
+		return new SkeletonData(region, json.getFloat("x", -region.getRegionWidth() / 2f),
+				json.getFloat("y", -region.getRegionHeight() / 2f), animations);
+	}
 }

@@ -1,8 +1,5 @@
 package com.elbelor.sdk;
 
-/**
- * A placement's size in pixels.
- */
 public class AdDimension {
     private final int placementWidth;
     private final int placementHeight;

@@ -18,9 +18,6 @@ public final class AdManager {
         return ElbeLor.getInstance().getListener();
     }
 
-    /**
-     * True when the app's listener cancels the interstitial about to open.
-     */
     public boolean isInterstitialCancelled(Activity activity, String placement) {
         ElbeLor.ElbeLorListener listener = listener();
         return listener != null && listener.shouldCancelInterstitial(ElbeLor.getInstance(), placement);

@@ -2,9 +2,6 @@ package com.elbelor.sdk;
 
 import java.util.UUID;
 
-/**
- * One session per process: a random key and the time since it began.
- */
 public final class SessionManager {
     private static final SessionManager instance = new SessionManager();
     private final String sessionKey = UUID.randomUUID().toString();
@@ -18,9 +15,6 @@ public final class SessionManager {
         return sessionKey;
     }
 
-    /**
-     * Milliseconds since the session began.
-     */
     public long getPlayDuration() {
         return System.currentTimeMillis() - startedAt;
     }

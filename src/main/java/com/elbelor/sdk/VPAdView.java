@@ -17,9 +17,6 @@ public class VPAdView extends FrameLayout {
         void onClosed();
     }
 
-    /**
-     * The app's listener for a video played in this view.
-     */
     public interface VideoListener {
     }
 

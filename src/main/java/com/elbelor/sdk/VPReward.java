@@ -1,8 +1,5 @@
 package com.elbelor.sdk;
 
-/**
- * A reward the app grants its user.
- */
 public class VPReward {
     public enum RewardType { Video }
 

@@ -1,7 +1,4 @@
 package com.elbelor.sdk;
 
-/**
- * The app's listener for one video interstitial.
- */
 public interface VideoAdListener {
 }

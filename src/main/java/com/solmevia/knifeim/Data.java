@@ -12,7 +12,6 @@ import java.util.Arrays;
 public class Data {
 	public static final Data instance = new Data();
 
-	/** A yes/no value kept under its own key. */
 	public static class Flag {
 		private final String key;
 
@@ -84,12 +83,10 @@ public class Data {
 		return Arrays.copyOfRange(level(level), 1, 4);
 	}
 
-	/** Percent odds of 0, 1 and 2 coins; the rest is the odds of 3. */
 	public int[] getCoinProp(int level) {
 		return Arrays.copyOfRange(level(level), 4, 7);
 	}
 
-	/** Percent odds that the stage is a boss stage. */
 	public int getBossPro(int level) {
 		return level(level)[7];
 	}
@@ -117,7 +114,6 @@ public class Data {
 		putInt("coins", getCoinNum() + coins);
 	}
 
-	/** Takes the coins when there are enough. */
 	public boolean spendCoin(int coins) {
 		if (getCoinNum() < coins) {
 			return false;

@@ -24,24 +24,24 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlurryManagerTest {
-    private static Application app(final ApplicationType type) {
-        return (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-                (proxy, method, args) -> method.getName().equals("getType") ? type : null);
-    }
+	private static Application app(final ApplicationType type) {
+		return (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+				(proxy, method, args) -> method.getName().equals("getType") ? type : null);
+	}
 
-    @After
-    public void tearDown() {
-        Gdx.app = null;
-    }
+	@After
+	public void tearDown() {
+		Gdx.app = null;
+	}
 
-    @Test
-    public void eventsGoToFlurryOnAndroidAndToTheLogElsewhere() {
-        new FlurryAgent.Builder().build(RuntimeEnvironment.getApplication(), "TESTKEY0000000000000");
-        Gdx.app = app(ApplicationType.Android);
-        assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryManager.instance.log("Level", "level_play", "level_play_1"));
-        assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryManager.instance.log("Tools", "combo_3"));
+	@Test
+	public void eventsGoToFlurryOnAndroidAndToTheLogElsewhere() {
+		new FlurryAgent.Builder().build(RuntimeEnvironment.getApplication(), "TESTKEY0000000000000");
+		Gdx.app = app(ApplicationType.Android);
+		assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryManager.instance.log("Level", "level_play", "level_play_1"));
+		assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryManager.instance.log("Tools", "combo_3"));
 
-        Gdx.app = app(ApplicationType.Desktop);
-        assertNull(FlurryManager.instance.log("Level", "level_play", "level_play_1"));
-    }
+		Gdx.app = app(ApplicationType.Desktop);
+		assertNull(FlurryManager.instance.log("Level", "level_play", "level_play_1"));
+	}
 }

@@ -2,9 +2,6 @@ package com.elbelor.sdk.ad;
 
 import java.util.List;
 
-/**
- * Carries the listener that hears how an ad load ended.
- */
 public class AdLoadCallback {
     public interface Listener {
         void onLoaded(List<Ad> ads);

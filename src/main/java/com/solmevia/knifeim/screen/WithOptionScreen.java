@@ -41,12 +41,10 @@ public abstract class WithOptionScreen implements Screen {
 		return new InputMultiplexer(ui_stage, stage);
 	}
 
-	/** Loads a step of what the screen needs; true once it can show. */
 	public boolean loadingAssets() {
 		return Assets.instance.loadingPublic();
 	}
 
-	/** Draws the game stage, then the ui stage over it. */
 	protected void drawStages(float delta) {
 		stage.act(delta);
 		stage.draw();

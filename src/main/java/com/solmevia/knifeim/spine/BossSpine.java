@@ -3,7 +3,6 @@ package com.solmevia.knifeim.spine;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonData;
 
-/** The boss's entrance on a boss stage. */
 public class BossSpine extends ShowSpineActor {
 	public BossSpine(PolygonSpriteBatch polygonBatch, SkeletonData data) {
 		super(polygonBatch, data);

@@ -3,7 +3,6 @@ package com.solmevia.knifeim.spine;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonData;
 
-/** The effect of a coin a knife takes. */
 public class CoinSpine extends ShowSpineActor {
 	public CoinSpine(PolygonSpriteBatch polygonBatch, SkeletonData data) {
 		super(polygonBatch, data);
