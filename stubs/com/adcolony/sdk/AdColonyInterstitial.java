@@ -31,4 +31,10 @@ public class AdColonyInterstitial {
 		listener.onClosed(this);
 		return true;
 	}
+
+	/** Stands in for AdColony expiring an unshown ad. */
+	public void expire() {
+		expired = true;
+		listener.onExpiring(this);
+	}
 }

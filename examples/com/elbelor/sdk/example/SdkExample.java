@@ -75,10 +75,13 @@ public class SdkExample {
 		shadowOf(Looper.getMainLooper()).idle();
 		adColony.showInterstitial(activity, config, nextNetwork);
 
-		System.out.println("== AppNexus: a banner in a VPAdView");
+		System.out.println("== AppNexus: an interstitial, then a banner in a VPAdView");
+		AdNetworkAdapter appNexus = AdapterRegistry.getInstance().getAdapter("appnexus");
+		appNexus.showInterstitial(activity, new AdConfig("interstitial", "1234567", new AdDimension(1280, 720), null, 0), nextNetwork);
+		shadowOf(Looper.getMainLooper()).idle();
 		VPAdView adView = new VPAdView(activity);
 		AdDimension size = new AdDimension(320, 50);
-		AdapterRegistry.getInstance().getAdapter("appnexus").requestBanner(new AdLoadRequest(activity, "banner", size),
+		appNexus.requestBanner(new AdLoadRequest(activity, "banner", size),
 				new AdConfig("banner", "7654321", size, null, 0), new AdLoadCallback(new AdLoadCallback.Listener() {
 					@Override
 					public void onLoaded(List<Ad> ads) {

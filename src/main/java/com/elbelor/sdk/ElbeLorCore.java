@@ -7,19 +7,19 @@ import android.content.Context;
  * flag that marks every request as a test.
  */
 public final class ElbeLorCore {
-    private static Context context;
-    private static boolean test;
+	private static Context context;
+	private static boolean test;
 
-    static void init(Context appContext, boolean testMode) {
-        context = appContext.getApplicationContext();
-        test = testMode;
-    }
+	static void init(Context appContext, boolean testMode) {
+		context = appContext.getApplicationContext();
+		test = testMode;
+	}
 
-    public static Context getContext() {
-        return context;
-    }
+	public static Context getContext() {
+		return context;
+	}
 
-    public static boolean isTest() {
-        return test;
-    }
+	public static boolean isTest() {
+		return test;
+	}
 }

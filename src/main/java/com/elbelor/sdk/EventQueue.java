@@ -13,27 +13,27 @@ import java.util.concurrent.Executors;
  * Sends queued requests one at a time, in order, on a background thread.
  */
 public final class EventQueue {
-    private static final EventQueue instance = new EventQueue();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private static final EventQueue instance = new EventQueue();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static EventQueue getInstance() {
-        return instance;
-    }
+	public static EventQueue getInstance() {
+		return instance;
+	}
 
-    public void addEvent(final UrlRequest request, final String description) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    Logger.debug("EventQueue", description + " -> " + connection.getResponseCode());
-                    connection.disconnect();
-                } catch (IOException e) {
-                    Logger.e("EventQueue", description + " failed: " + e);
-                }
-            }
-        });
-    }
+	public void addEvent(final UrlRequest request, final String description) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+					connection.setConnectTimeout(10000);
+					connection.setReadTimeout(10000);
+					Logger.debug("EventQueue", description + " -> " + connection.getResponseCode());
+					connection.disconnect();
+				} catch (IOException e) {
+					Logger.e("EventQueue", description + " failed: " + e);
+				}
+			}
+		});
+	}
 }

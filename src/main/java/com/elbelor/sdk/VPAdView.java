@@ -11,49 +11,49 @@ import com.elbelor.sdk.ad.AdViewRepresenter;
  * activity's resume, pause and destroy on to it.
  */
 public class VPAdView extends FrameLayout {
-    public interface Listener {
-        void onLoaded();
+	public interface Listener {
+		void onLoaded();
 
-        void onClosed();
-    }
+		void onClosed();
+	}
 
-    public interface VideoListener {
-    }
+	public interface VideoListener {
+	}
 
-    private Listener listener;
-    private AdViewRepresenter representer;
+	private Listener listener;
+	private AdViewRepresenter representer;
 
-    public VPAdView(Context context) {
-        super(context);
-    }
+	public VPAdView(Context context) {
+		super(context);
+	}
 
-    public void setListener(Listener listener) {
-        this.listener = listener;
-    }
+	public void setListener(Listener listener) {
+		this.listener = listener;
+	}
 
-    public void showAd(Ad ad) {
-        representer = ad.getAdViewRepresenter();
-        if (representer != null) {
-            representer.attach(this, listener);
-        }
-    }
+	public void showAd(Ad ad) {
+		representer = ad.getAdViewRepresenter();
+		if (representer != null) {
+			representer.attach(this, listener);
+		}
+	}
 
-    public void onResume() {
-        if (representer != null) {
-            representer.onResume();
-        }
-    }
+	public void onResume() {
+		if (representer != null) {
+			representer.onResume();
+		}
+	}
 
-    public void onPause() {
-        if (representer != null) {
-            representer.onPause();
-        }
-    }
+	public void onPause() {
+		if (representer != null) {
+			representer.onPause();
+		}
+	}
 
-    public void onDestroy() {
-        if (representer != null) {
-            representer.onDestroy();
-            representer = null;
-        }
-    }
+	public void onDestroy() {
+		if (representer != null) {
+			representer.onDestroy();
+			representer = null;
+		}
+	}
 }

@@ -18,10 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * On Android the game's events go to Flurry's SDK, started here with a test key as the launcher
- * starts it with the manifest's; the launcher itself needs a device's OpenGL, which Robolectric lacks.
- */
+/** Flurry started with a test key as the launcher starts it; the launcher needs a device's OpenGL. */
 @RunWith(RobolectricTestRunner.class)
 public class FlurryManagerTest {
 	private static Application app(final ApplicationType type) {

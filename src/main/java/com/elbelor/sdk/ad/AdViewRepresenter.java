@@ -6,15 +6,15 @@ import com.elbelor.sdk.VPAdView;
  * Puts an ad's view into a VPAdView and follows that view's life cycle.
  */
 public interface AdViewRepresenter {
-    void attach(VPAdView contentView, VPAdView.Listener listener);
+	void attach(VPAdView contentView, VPAdView.Listener listener);
 
-    void onResume();
+	void onResume();
 
-    void onPause();
+	void onPause();
 
-    void onDestroy();
+	void onDestroy();
 
-    int getWidth();
+	int getWidth();
 
-    int getHeight();
+	int getHeight();
 }

@@ -203,9 +203,7 @@ public class GameScreenTest {
 	public void startsOnTheMainScreenAndPlayOpensStageOneWithATurningTarget() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		run(() -> {
-			game.setScreen(game.mainScreen, 1);
-		});
+		run(() -> game.setScreen(game.mainScreen, 1));
 		waitUntil(() -> game.getScreen() == game.mainScreen);
 		System.setOut(new PrintStream(log, true));
 		try {
@@ -240,9 +238,7 @@ public class GameScreenTest {
 
 	@Test
 	public void aKnifeOnAKnifeOffersOneReviveThenEndsTheRun() throws Exception {
-		run(() -> {
-			data.resetReviveTimes();
-		});
+		run(data::resetReviveTimes);
 		play(1, null);
 		knifeOnKnife();
 		waitUntil(() -> visible("reviveGroup"));

@@ -6,5 +6,5 @@ import android.content.Context;
  * The caller's hook: an adapter that cannot serve a placement hands it on here.
  */
 public interface AdCallbacks {
-    void passToNextNetwork(Context context, String placement);
+	void passToNextNetwork(Context context, String placement);
 }

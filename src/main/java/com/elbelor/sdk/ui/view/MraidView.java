@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 public class MraidView extends WebView {
-    public MraidView(Context context) {
-        super(context);
-    }
+	public MraidView(Context context) {
+		super(context);
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.VideoView;
 
 public class VideoPlayerView extends VideoView {
-    public VideoPlayerView(Context context) {
-        super(context);
-    }
+	public VideoPlayerView(Context context) {
+		super(context);
+	}
 }

@@ -21,7 +21,6 @@ import com.elbelor.sdk.ad.AdLoadCallback;
 import com.elbelor.sdk.ad.AdLoadRequest;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -71,8 +70,8 @@ public class AdapterTest {
 		}
 
 		/** The events so far, which are then cleared. */
-		List<String> take() {
-			List<String> taken = new ArrayList<String>(events);
+		String take() {
+			String taken = events.toString();
 			events.clear();
 			return taken;
 		}
@@ -93,13 +92,13 @@ public class AdapterTest {
 		adColony.cacheInterstitial(activity, config, app);
 		idle();
 
-		assertEquals(Arrays.asList("cached:ac-cache"), app.take());
+		assertEquals("[cached:ac-cache]", app.take());
 		assertTrue(adColony.hasCachedInterstitial("ac-cache", null));
 		assertSame(adColony, AdapterRegistry.getInstance().getCachedAdapter("ac-cache"));
 		assertSame(config, adColony.getCachedAdConfig("ac-cache", null));
 
 		adColony.showInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("ready:ac-cache", "opened:ac-cache", "reward:ac-cache:coins:50", "closed:ac-cache"), app.take());
+		assertEquals("[ready:ac-cache, opened:ac-cache, reward:ac-cache:coins:50, closed:ac-cache]", app.take());
 		assertFalse(adColony.hasCachedInterstitial("ac-cache", null));
 		assertFalse(adColony.openCachedInterstitial(activity, "ac-cache", app));
 	}
@@ -109,20 +108,20 @@ public class AdapterTest {
 		AdConfig config = config("ac-show", "coins", 5);
 		adColony.showInterstitial(activity, config, app);
 		adColony.showInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("next:ac-show", "failedToOpen:ac-show:requested too soon"), app.take());
+		assertEquals("[next:ac-show, failedToOpen:ac-show:requested too soon]", app.take());
 
 		idle();
 		app.cancel = true;
 		adColony.showInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("failedToOpen:ac-show:canceled by the handler"), app.take());
+		assertEquals("[failedToOpen:ac-show:canceled by the handler]", app.take());
 
 		app.cancel = false;
 		adColony.showInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("ready:ac-show", "opened:ac-show", "reward:ac-show:coins:5", "closed:ac-show"), app.take());
+		assertEquals("[ready:ac-show, opened:ac-show, reward:ac-show:coins:5, closed:ac-show]", app.take());
 		// the show path requests a fresh ad after a close
 		idle();
 		adColony.showInterstitial(activity, config, app);
-		assertEquals("ready:ac-show", app.take().get(0));
+		assertTrue(app.take().startsWith("[ready:ac-show"));
 	}
 
 	@Test
@@ -132,8 +131,7 @@ public class AdapterTest {
 		adColony.cacheInterstitial(activity, config, app);
 		idle();
 		adColony.cacheInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("failedToCache:ac-twice:requested too soon", "cached:ac-twice",
-				"failedToCache:ac-twice:a cached interstitial exists"), app.take());
+		assertEquals("[failedToCache:ac-twice:requested too soon, cached:ac-twice, failedToCache:ac-twice:a cached interstitial exists]", app.take());
 
 		adColony.removeCachedInterstitial("ac-twice", null);
 		assertFalse(adColony.hasCachedInterstitial("ac-twice", null));
@@ -149,7 +147,7 @@ public class AdapterTest {
 		adColony.cacheInterstitial(activity, config, app);
 		adColony.showInterstitial(activity, config, app);
 
-		assertEquals(Arrays.asList("next:ac-nofill", "next:ac-nofill", "next:ac-nofill"), app.take());
+		assertEquals("[next:ac-nofill, next:ac-nofill, next:ac-nofill]", app.take());
 	}
 
 	@Test
@@ -157,11 +155,12 @@ public class AdapterTest {
 		AdColony.setZoneReward("zone1", "gems", 3);
 		cacheAndShow(config("ac-zone-reward", null, 0));
 		cacheAndShow(config("ac-half-config", "coins", 0));
-		assertTrue(app.take().containsAll(Arrays.asList("reward:ac-zone-reward:gems:3", "reward:ac-half-config:gems:3")));
+		String events = app.take();
+		assertTrue(events.contains("reward:ac-zone-reward:gems:3") && events.contains("reward:ac-half-config:gems:3"));
 
 		AdColony.setZoneReward("zone1", "", 9);
 		cacheAndShow(config("ac-no-reward", null, 0));
-		assertEquals(Arrays.asList("cached:ac-no-reward", "ready:ac-no-reward", "opened:ac-no-reward", "closed:ac-no-reward"), app.take());
+		assertEquals("[cached:ac-no-reward, ready:ac-no-reward, opened:ac-no-reward, closed:ac-no-reward]", app.take());
 	}
 
 	private void cacheAndShow(AdConfig config) {
@@ -175,18 +174,18 @@ public class AdapterTest {
 		appNexus.showInterstitial(activity, new AdConfig("an-show", "111", banner, null, 0), app);
 		appNexus.showInterstitial(activity, new AdConfig("an-show", "111", banner, null, 0), app);
 		idle();
-		assertEquals(Arrays.asList("failedToOpen:an-show:requested too soon", "ready:an-show"), app.take());
+		assertEquals("[failedToOpen:an-show:requested too soon, ready:an-show]", app.take());
 
 		AdConfig config = new AdConfig("an-cache", "222", banner, null, 0);
 		appNexus.cacheInterstitial(activity, config, app);
 		idle();
 		appNexus.cacheInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("cached:an-cache", "failedToCache:an-cache:a cached interstitial exists"), app.take());
+		assertEquals("[cached:an-cache, failedToCache:an-cache:a cached interstitial exists]", app.take());
 		assertTrue(appNexus.hasCachedInterstitial("an-cache", null));
 
 		appNexus.showInterstitial(activity, config, app);
 		appNexus.showInterstitial(activity, config, app);
-		assertEquals(Arrays.asList("ready:an-cache"), app.take());
+		assertEquals("[ready:an-cache]", app.take());
 		assertFalse(appNexus.hasCachedInterstitial("an-cache", null));
 	}
 
@@ -198,7 +197,7 @@ public class AdapterTest {
 		appNexus.showInterstitial(activity, config, app);
 		idle();
 
-		assertEquals(Arrays.asList("next:an-fail", "next:an-fail"), app.take());
+		assertEquals("[next:an-fail, next:an-fail]", app.take());
 		assertEquals(null, appNexus.getCachedAdConfig("an-fail", null));
 	}
 
@@ -225,10 +224,10 @@ public class AdapterTest {
 
 		assertEquals(1, loaded[0]);
 		assertEquals(1, view.getChildCount());
-		assertEquals(Arrays.asList("view loaded", "view closed"), app.take());
+		assertEquals("[view loaded, view closed]", app.take());
 
 		appNexus.requestBanner(new AdLoadRequest(activity, "an-none", banner), new AdConfig("an-none", "", banner, null, 0), callback);
 		idle();
-		assertEquals(Arrays.asList("failed"), app.take());
+		assertEquals("[failed]", app.take());
 	}
 }

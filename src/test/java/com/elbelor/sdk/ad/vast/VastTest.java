@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Parsing VAST documents, and firing their trackings at a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class VastTest {
 	private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<String>();
@@ -158,8 +158,8 @@ public class VastTest {
 		assertEquals("http://example.com/m.mov", linear.mezzanine);
 		// quartiles and progress are moved out of the plain trackings, the unknown one dropped
 		assertEquals(2, linear.trackings.size());
-		assertEquals(Arrays.asList(5000), offsets(linear.progressTrackings));
-		assertEquals(Arrays.asList(25, 50, 80), offsets(linear.percentTrackings));
+		assertEquals("[5000]", offsets(linear.progressTrackings));
+		assertEquals("[25, 50, 80]", offsets(linear.percentTrackings));
 
 		Set<VastAdEntry> last = ad.creativeGroups.get(1);
 		VastNonLinear nonLinear = last.iterator().next().nonLinearAds.get(0);
@@ -210,12 +210,8 @@ public class VastTest {
 		assertThrows(Exception.class, () -> parse("<VAST version=\"3.0\"></VAST>"));
 	}
 
-	private static ArrayList<Integer> offsets(ArrayList<android.util.Pair<Integer, Tracking>> pairs) {
-		ArrayList<Integer> list = new ArrayList<Integer>();
-		for (android.util.Pair<Integer, Tracking> pair : pairs) {
-			list.add(pair.first);
-		}
-		return list;
+	private static String offsets(ArrayList<android.util.Pair<Integer, Tracking>> pairs) {
+		return pairs.stream().map(pair -> pair.first).collect(Collectors.toList()).toString();
 	}
 
 	/** Two ads; base is the tracking server's address. */
