@@ -20,19 +20,16 @@ public final class EventQueue {
 		return instance;
 	}
 
-	public void addEvent(final UrlRequest request, final String description) {
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-					connection.setConnectTimeout(10000);
-					connection.setReadTimeout(10000);
-					Logger.debug("EventQueue", description + " -> " + connection.getResponseCode());
-					connection.disconnect();
-				} catch (IOException e) {
-					Logger.e("EventQueue", description + " failed: " + e);
-				}
+	public void addEvent(UrlRequest request, String description) {
+		executor.execute(() -> {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
+				Logger.debug("EventQueue", description + " -> " + connection.getResponseCode());
+				connection.disconnect();
+			} catch (IOException e) {
+				Logger.e("EventQueue", description + " failed: " + e);
 			}
 		});
 	}

@@ -20,23 +20,15 @@ public class ImageLoader {
 	}
 
 	/* Downloads the image, then sets it on the view from the UI thread */
-	public void load(final ImageView view, final String url) {
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					InputStream in = new URL(url).openStream();
-					final Bitmap bitmap = BitmapFactory.decodeStream(in);
-					in.close();
-					view.post(new Runnable() {
-						@Override
-						public void run() {
-							view.setImageBitmap(bitmap);
-						}
-					});
-				} catch (IOException e) {
-					Log.e("ImageLoader", "no image at " + url, e);
-				}
+	public void load(ImageView view, String url) {
+		executor.execute(() -> {
+			try {
+				InputStream in = new URL(url).openStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				view.post(() -> view.setImageBitmap(bitmap));
+			} catch (IOException e) {
+				Log.e("ImageLoader", "no image at " + url, e);
 			}
 		});
 	}

@@ -39,21 +39,13 @@ public class ControlAllAds {
 
 	/* Gets the offers from the gengine server off the UI thread, then shows them on it */
 	public static void showPopupInApp() {
-		final Activity host = activity;
+		Activity host = activity;
 		if (host == null) {
 			return;
 		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final String json = fetch(getServerUrl(host) + "/rewards.json");
-				host.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						new RewardDialog(host, json).show();
-					}
-				});
-			}
+		new Thread(() -> {
+			String json = fetch(getServerUrl(host) + "/rewards.json");
+			host.runOnUiThread(() -> new RewardDialog(host, json).show());
 		}).start();
 	}
 

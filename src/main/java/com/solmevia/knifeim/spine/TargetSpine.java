@@ -1,7 +1,6 @@
 package com.solmevia.knifeim.spine;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.esotericsoftware.spine.AnimationStateListener;
 import com.esotericsoftware.spine.SkeletonData;
 
 /** The target breaking apart when its stage is cleared. */
@@ -11,13 +10,8 @@ public class TargetSpine extends ShowSpineActor {
 	}
 
 	/** Runs the runnable when a break animation ends. */
-	public void Complete(final Runnable runnable) {
-		state.addListener(new AnimationStateListener() {
-			@Override
-			public void complete(int trackIndex, int loopCount) {
-				runnable.run();
-			}
-		});
+	public void Complete(Runnable runnable) {
+		state.addListener((trackIndex, loopCount) -> runnable.run());
 	}
 
 	public void broken() {

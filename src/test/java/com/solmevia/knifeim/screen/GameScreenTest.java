@@ -397,17 +397,29 @@ public class GameScreenTest {
 		assertTrue(restarted.getBoolean("isRate"));
 	}
 
-	@Test
-	public void blocksArePickedByTheLevelTablesOdds() throws Exception {
-		// level 7's odds of 0, 1 and 2 blocks are 0/40/40: show()'s first draw of 80 gives 2, 81 gives 3
-		for (int draw : new int[] {80, 81}) {
-			long seed = 0;
-			while (new Random(seed).nextInt(101) != draw) {
-				seed++;
+	/** A seed whose draws in show() are these for blocks and coins, then a target that takes coins. */
+	private static long seed(int blockDraw, int coinDraw) {
+		for (long seed = 0; ; seed++) {
+			Random r = new Random(seed);
+			if (r.nextInt(101) == blockDraw && r.nextInt(101) == coinDraw) {
+				r.nextFloat(); // boss
+				r.nextInt(4); // background
+				if (r.nextInt(18) < 10) { // the target: its pool skips 14, and from 10 on takes no coins
+					return seed;
+				}
 			}
-			play(7, seed);
-			assertEquals(draw == 80 ? 2 : 3, ((Object[]) screen("blocks")).length);
 		}
+	}
+
+	@Test
+	public void blocksAndCoinsArePickedByTheLevelTablesOdds() throws Exception {
+		// level 7's odds of 0, 1 and 2 are 0/40/40 for blocks, 30/40/20 for coins
+		play(7, seed(80, 70));
+		assertEquals(2, ((Object[]) screen("blocks")).length);
+		assertEquals(1, ((Object[]) screen("coins")).length);
+		play(7, seed(81, 71));
+		assertEquals(3, ((Object[]) screen("blocks")).length);
+		assertEquals(2, ((Object[]) screen("coins")).length);
 		play(1, null);
 		assertEquals(0, ((Object[]) screen("blocks")).length);
 	}
