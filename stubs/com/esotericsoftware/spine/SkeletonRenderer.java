@@ -5,7 +5,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class SkeletonRenderer {
 	/**
-	 * Draws the data's image while an animation plays; a one-shot animation grows and fades out.
+	 * Draws the data's image while an animation plays; a one-shot animation grows about the image's
+	 * centre and fades out.
 	 */
 	public void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
 		if (!skeleton.playing) {
@@ -14,7 +15,8 @@ public class SkeletonRenderer {
 		SkeletonData data = skeleton.data;
 		float scale = 1 + skeleton.progress / 2;
 		batch.setColor(1, 1, 1, 1 - skeleton.progress);
-		batch.draw(data.region, skeleton.x + data.x * scale, skeleton.y + data.y * scale, data.width * scale, data.height * scale);
+		batch.draw(data.region, skeleton.x + data.x + data.width * (1 - scale) / 2, skeleton.y + data.y + data.height * (1 - scale) / 2,
+				data.width * scale, data.height * scale);
 		batch.setColor(1, 1, 1, 1);
 	}
 }

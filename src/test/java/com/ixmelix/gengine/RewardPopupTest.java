@@ -20,7 +20,11 @@ import com.ixmelix.gengine.control.ControlAllAds;
 import com.ixmelix.gengine.rewards.RewardDialog;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -136,7 +140,7 @@ public class RewardPopupTest {
 	}
 
 	@Test
-	public void listingRules() {
+	public void listingRules() throws Throwable {
 		String noDestUrl = "{\"id\":\"9\",\"icon_url\":\"" + base + "/i.png\",\"name\":\"No link\",\"description\":\"d\","
 				+ "\"package_name\":\"com.example.b\",\"price\":\"1\"}";
 		assertEquals("No link|d|+1 C|Game 1|d|+5 C|", text(list(new RewardDialog(activity, offers(noDestUrl, offer("1", "com.example.a", "5"))))));
@@ -144,7 +148,11 @@ public class RewardPopupTest {
 			assertEquals("", text(list(new RewardDialog(activity, json))));
 		}
 
+		// no Activity, as on the desktop host, whose class path has no Android classes: nothing shows
 		ControlAllAds.showPopupInApp();
 		assertNull(ShadowDialog.getLatestDialog());
+		ClassLoader desktop = new URLClassLoader(new URL[] {Paths.get("target/classes").toUri().toURL()}, ClassLoader.getPlatformClassLoader());
+		MethodHandles.publicLookup().findStatic(desktop.loadClass(ControlAllAds.class.getName()), "showPopupInApp", MethodType.methodType(void.class))
+				.invoke();
 	}
 }

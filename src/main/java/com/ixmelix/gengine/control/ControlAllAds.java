@@ -39,14 +39,22 @@ public class ControlAllAds {
 
 	/* Gets the offers from the gengine server off the UI thread, then shows them on it */
 	public static void showPopupInApp() {
-		Activity host = activity;
-		if (host == null) {
-			return;
+		if (activity != null) {
+			Popup.show(activity);
 		}
-		new Thread(() -> {
-			String json = fetch(getServerUrl(host) + "/rewards.json");
-			host.runOnUiThread(() -> new RewardDialog(host, json).show());
-		}).start();
+	}
+
+	/*
+	 * Apart from ControlAllAds so that it loads on the desktop host: verifying a method that hands an
+	 * Activity on as a Context loads both classes.
+	 */
+	private static class Popup {
+		static void show(Activity host) {
+			new Thread(() -> {
+				String json = fetch(getServerUrl(host) + "/rewards.json");
+				host.runOnUiThread(() -> new RewardDialog(host, json).show());
+			}).start();
+		}
 	}
 
 	/* The body of a GET, or null when the server can't be reached */

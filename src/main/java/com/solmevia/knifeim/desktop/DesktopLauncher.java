@@ -7,7 +7,7 @@ import com.solmevia.knifeim.MyGame;
 public class DesktopLauncher {
 	public static void main(String[] args) {
 		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
-		config.title = "Knife Hit";
+		config.title = "Knifeim";
 		config.width = 480;
 		config.height = 800;
 		config.useGL20 = true;

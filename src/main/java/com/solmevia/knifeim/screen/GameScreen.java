@@ -471,7 +471,7 @@ public class GameScreen extends WithOptionScreen{
 		
 		x_image = new Image(Assets.instance.game.x_image);
 		if(isBoss){
-			x_image.setPosition(800-knifeBodys[0].getPosition().x*RATE+30, knifeBodys[0].getPosition().y*RATE-x_image.getHeight()/2);
+			x_image.setPosition(knifeBodys[0].getPosition().x*RATE+30, 800-knifeBodys[0].getPosition().y*RATE-x_image.getHeight()/2);
 		}else{
 			x_image.setPosition(knifeBodys[0].getPosition().x*RATE+30, knifeBodys[0].getPosition().y*RATE-x_image.getHeight()/2);
 		}

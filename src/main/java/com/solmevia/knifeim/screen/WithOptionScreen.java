@@ -76,7 +76,7 @@ public abstract class WithOptionScreen implements Screen {
 		});
 
 		credits = panel("CREDITS");
-		Label text = new Label("KNIFE HIT\nby Solmevia\n\nmade with libGDX", new Label.LabelStyle(Assets.instance.font_32, null));
+		Label text = new Label("KNIFEIM\nby Solmevia\n\nmade with libGDX", new Label.LabelStyle(Assets.instance.font_32, null));
 		text.setPosition(240 - text.getWidth() / 2, 290);
 		credits.addActor(text);
 

@@ -361,6 +361,8 @@ public class GameScreenTest {
 		play(5, null);
 		assertTrue(screen("isBoss"));
 		assertTrue(gl(() -> game.gameScreen.stage.getCamera().up.y < 0));
+		Image counter = screen("x_image");
+		assertTrue(counter.getX() > 0 && counter.getRight() < 480 && counter.getY() > 0 && counter.getTop() < 800);
 		play(1, null);
 		assertTrue(gl(() -> game.gameScreen.stage.getCamera().up.y > 0));
 	}
