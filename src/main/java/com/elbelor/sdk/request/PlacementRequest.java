@@ -105,15 +105,15 @@ public class PlacementRequest extends EventRequest {
     public HashMap<String, String> buildStringParams(HashMap<String, String> userInfo) {
         HashMap<String, Object> events = buildParams(UserInfo.copy(userInfo));
         HashMap<String, String> params = new HashMap<>();
-        HashMap<String, Object> childJson;
+        Map<String, Object> childJson;
         String key;
         Object value;
 
         for(Map.Entry<String, Object> entry : events.entrySet()) {
             key = entry.getKey();
             value = entry.getValue();
-            if (value instanceof HashMap) {
-                childJson = (HashMap<String, Object>) value;
+            if (value instanceof Map) {
+                childJson = (Map<String, Object>) value;
                 JSONObject jsonObject = new JSONObject(childJson);
 
                 params.put(key, jsonObject.toString());

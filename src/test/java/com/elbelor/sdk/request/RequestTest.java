@@ -12,6 +12,7 @@ import com.elbelor.sdk.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +57,9 @@ public class RequestTest {
 	public void placementRequestSendsTheLongerSideAsWidthAndStrings() {
 		ElbeLor.initialize(app, "client-1", true);
 		PlacementRequest request = new PlacementRequest(app, "main", new AdDimension(320, 50), 2);
+		TreeMap<String, String> values = new TreeMap<String, String>();
+		values.put("item", "sword");
+		request.setEventValues(values);
 
 		HashMap<String, String> params = request.buildStringParams(null);
 		assertEquals("main", params.get("placement"));
@@ -67,5 +71,6 @@ public class RequestTest {
 		assertEquals("xml", params.get("output"));
 		assertEquals("Y", params.get("test"));
 		assertEquals("null", params.get("eventName"));
+		assertEquals("{\"item\":\"sword\"}", params.get("eventValues"));
 	}
 }

@@ -25,7 +25,7 @@ import com.elbelor.sdk.util.ThreadUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,7 +36,7 @@ import java.util.Set;
  */
 class AdColonyAdapter extends AdNetworkAdapter {
     private Map<String, CachedAd> adsByZone = new HashMap<>();
-    private Set<String> zoneIds = new HashSet<>();
+    private Set<String> zoneIds = new LinkedHashSet<>();
     private Map<String, AdColonyRewardListener> rewardListeners = new HashMap<>();
     /**
      * Open marks a request made from the show path, Cache one made from cacheInterstitial, and
@@ -58,8 +58,9 @@ class AdColonyAdapter extends AdNetworkAdapter {
 
     private void configureAdColony(Context context, AdConfig options) {
         // Configuration happens only while no zones are known. If the extra info does not split
-        // into exactly two parts on "/", zoneIds stays empty and the next call tries again. For
-        // example, "app1/z1,z2" gives app id "app1" and zones z1 and z2.
+        // into exactly two parts on "/", or the context is not an Activity, zoneIds stays empty
+        // and the next call tries again. For example, "app1/z1,z2" gives app id "app1" and zones
+        // z1 and z2.
         if(zoneIds.isEmpty()) {
             // extra info has the form "appId/zone1,zone2,..."
             String extraInfo = options.getExtraInfo();
@@ -68,21 +69,18 @@ class AdColonyAdapter extends AdNetworkAdapter {
                 String appId = appIdAndZoneIds[0];
                 String[] zones = appIdAndZoneIds[1].split(",");
 
-                zoneIds.clear();
-                // zoneIds is a HashSet, so getFirstZone() returns whichever zone iteration yields
-                // first, which need not be the first one listed.
-                zoneIds.addAll(Arrays.asList(zones));
-
                 AdColonyAppOptions appOptions = new AdColonyAppOptions();
                 appOptions.setAppVersion(AppInfo.getAppVersion());
                 // The user id is set only when an IFA is present.
                 if (StringUtil.isNotEmpty(IdentifierManager.getInstance().getIfa())) {
                     appOptions.setUserID(IdentifierManager.getInstance().acquireDeviceId(IdentifierManager.getInstance().getIfa()));
                 }
-                // AdColony is configured only from an Activity. From another context the zones are
-                // recorded, and the check above then skips configuration on later calls.
+                // AdColony is configured only from an Activity, and only then are the zones
+                // recorded. zoneIds keeps the listed order, so getFirstZone() is the first one.
                 if (context instanceof Activity) {
                     AdColony.configure((Activity) context, appOptions, appId, zones);
+                    zoneIds.clear();
+                    zoneIds.addAll(Arrays.asList(zones));
                 }
                 // A single global listener forwards each reward to the zone's own listener and
                 // then drops it, so each registration receives at most one reward.
@@ -132,6 +130,8 @@ class AdColonyAdapter extends AdNetworkAdapter {
                         AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, zone, ErrorCode.VPErrorTypeCanceledByHandler);
                     } else {
                         AdManager.getInstance().executeCallbackReadyToOpenInterstitial(zone);
+                        // Registered at each show, so the reward goes to the placement shown.
+                        registerRewardListener(getFirstZone(), cachedAd.options);
                         cachedAd.ad.show();
                     }
                 } else {
@@ -160,8 +160,10 @@ class AdColonyAdapter extends AdNetworkAdapter {
                         return;
                     }
                     Logger.debug("AdColonyAdapter", "AdColony will request interstitial. ("+firstZone+")");
-                    registerRewardListener(firstZone, options);
                     requestInterstitial(firstZone, options);
+                } else {
+                    // Not configured: the placeholder goes, so the next show tries again.
+                    adsByZone.remove(zone);
                 }
                 // The first show for a placement always passes to the next network. The AdColony
                 // request keeps loading in the background and is shown on a later call.
@@ -255,7 +257,6 @@ class AdColonyAdapter extends AdNetworkAdapter {
                         return;
                     }
                     Logger.debug("AdColonyAdapter", "AdColony will request interstitial. ("+firstZone+")");
-                    registerRewardListener(firstZone, options);
                     AdColony.requestInterstitial(firstZone, new AdColonyInterstitialListener() {
                         @Override
                         public void onRequestFilled(AdColonyInterstitial adColonyAd) {
@@ -301,6 +302,10 @@ class AdColonyAdapter extends AdNetworkAdapter {
                             adsByZone.remove(zone);
                         }
                     });
+                } else {
+                    // Not configured: the placeholder goes, and the next network is asked.
+                    adsByZone.remove(zone);
+                    AdNetworkAdapter.passToNextNetwork(context, zone, adCallbacks);
                 }
             }
         }

@@ -11,7 +11,7 @@ public class CompanionAd extends ComplexAd {
 	public CompanionAd(Node node, XPath xpath) throws XPathExpressionException {
 		super(node, xpath);
 
-		altText = xpath.evaluate("altText", node);
+		altText = xpath.evaluate("AltText", node);
 		// evaluate yields only the first matching element's text, so at most one of each is kept.
 		setClickThrough(xpath.evaluate("CompanionClickThrough", node));
 		setClickTracking(xpath.evaluate("CompanionClickTracking", node));

@@ -117,12 +117,10 @@ public class LinearAd extends VastCreative {
 
             // parse duration
             duration = parseDuration(xpath.evaluate("Duration", creative));
-            // A missing or non-integer skipOffset gives 0.
-            try {
-                skipOffset = Integer.parseInt(xpath.evaluate("skipOffset", creative));
-            } catch (NumberFormatException e) {
-                skipOffset = 0;
-            }
+            // The skipoffset attribute, in milliseconds like duration: a time ("00:00:05") or a
+            // percent of the duration ("25%"). A missing or malformed one gives 0.
+            String skip = xpath.evaluate("@skipoffset", creative);
+            skipOffset = skip.endsWith("%") ? duration * parsePercent(skip) / 100 : parseDuration(skip);
 
             // support multiple format from MediaFile
             NodeList fileNodes = (NodeList) xpath.evaluate("MediaFiles/MediaFile", creative, XPathConstants.NODESET);
@@ -273,10 +271,9 @@ public class LinearAd extends VastCreative {
             }
         }
 
-        // Complete fires once per instance, once the position is within 16 of duration. For
-        // example, with duration 30000 it fires at 29984. This check runs even when duration is 0
-        // or less.
-        if (!completeFired && currentPosition >= duration - 16) {
+        // Complete fires once per instance, once the position is within 16 of a known duration.
+        // For example, with duration 30000 it fires at 29984.
+        if (!completeFired && duration > 0 && currentPosition >= duration - 16) {
             completeFired = true;
             TrackingHelper.fireBaseEvent(context, this, Tracking.Event.Complete, duration);
         }

@@ -118,10 +118,10 @@ public class AdapterTest {
 		app.cancel = false;
 		adColony.showInterstitial(activity, config, app);
 		assertEquals("[ready:ac-show, opened:ac-show, reward:ac-show:coins:5, closed:ac-show]", app.take());
-		// the show path requests a fresh ad after a close
+		// the show path requests a fresh ad after a close, which rewards too
 		idle();
 		adColony.showInterstitial(activity, config, app);
-		assertTrue(app.take().startsWith("[ready:ac-show"));
+		assertEquals("[ready:ac-show, opened:ac-show, reward:ac-show:coins:5, closed:ac-show]", app.take());
 	}
 
 	@Test
@@ -139,15 +139,20 @@ public class AdapterTest {
 	}
 
 	@Test
-	public void noFillIsPassedToTheNextNetwork() {
-		// from a context that is not an Activity, AdColony is not configured and fills nothing
-		AdConfig config = new AdConfig("ac-nofill", "app2/zoneX", new AdDimension(320, 480), null, 0);
+	public void whileAdColonyIsNotConfiguredEachCallIsPassedOnAndConfiguringIsTriedAgain() {
+		AdConfig malformed = new AdConfig("ac-malformed", "app2", new AdDimension(320, 480), null, 0);
+		adColony.showInterstitial(activity, malformed, app);
+		adColony.showInterstitial(activity, malformed, app);
+		adColony.cacheInterstitial(activity, malformed, app);
+		assertEquals("[next:ac-malformed, next:ac-malformed, next:ac-malformed]", app.take());
+
+		// AdColony is configured only from an Activity
+		AdConfig config = new AdConfig("ac-later", "app2/zoneX", new AdDimension(320, 480), null, 0);
 		adColony.cacheInterstitial(activity.getApplicationContext(), config, app);
 		idle();
 		adColony.cacheInterstitial(activity, config, app);
-		adColony.showInterstitial(activity, config, app);
-
-		assertEquals("[next:ac-nofill, next:ac-nofill, next:ac-nofill]", app.take());
+		idle();
+		assertEquals("[next:ac-later, cached:ac-later]", app.take());
 	}
 
 	@Test
@@ -157,6 +162,14 @@ public class AdapterTest {
 		cacheAndShow(config("ac-half-config", "coins", 0));
 		String events = app.take();
 		assertTrue(events.contains("reward:ac-zone-reward:gems:3") && events.contains("reward:ac-half-config:gems:3"));
+
+		// two placements cached on one zone: each show rewards its own placement
+		AdConfig first = config("ac-first", "coins", 1);
+		adColony.cacheInterstitial(activity, first, app);
+		adColony.cacheInterstitial(activity, config("ac-second", "coins", 2), app);
+		idle();
+		adColony.showInterstitial(activity, first, app);
+		assertTrue(app.take().contains("reward:ac-first:coins:1"));
 
 		AdColony.setZoneReward("zone1", "", 9);
 		cacheAndShow(config("ac-no-reward", null, 0));

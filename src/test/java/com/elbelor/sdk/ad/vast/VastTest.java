@@ -101,11 +101,13 @@ public class VastTest {
 		TrackingHelper.fireAdEvent(app, doc.ads.get(1), Tracking.Event.Close, 0);
 		// not in the custom trackings: nothing is sent
 		TrackingHelper.fireAdEvent(app, doc.ads.get(1), Tracking.Event.Pause, 0);
-		// complete fires once per ad, even before any percent is reached
+		// nothing fires before the duration is known, then complete fires once per ad
 		linear.trackProgress(app, 0, 0);
-		linear.trackProgress(app, 0, 0);
+		TrackingHelper.fireAdEvent(app, doc.ads.get(1), Tracking.Event.Close, 0);
+		linear.trackProgress(app, 30000, 30000);
+		linear.trackProgress(app, 30000, 30000);
 
-		assertEquals("[/start, /close, /close, /complete]", paths(requestsUntilEnd()));
+		assertEquals("[/start, /close, /close, /close, /q1, /mid, /p80, /p5s, /complete]", paths(requestsUntilEnd()));
 	}
 
 	@Test
@@ -150,7 +152,7 @@ public class VastTest {
 		assertEquals(2, ad.creativeGroups.get(0).size());
 		LinearAd linear = linear(doc);
 		assertEquals(30000, linear.duration);
-		assertEquals(5, linear.skipOffset);
+		assertEquals(5000, linear.skipOffset);
 		assertEquals("http://example.com/v.mp4", linear.getMp4File().url);
 		assertEquals(Arrays.asList("http://example.com/land"), linear.clickThroughs);
 		assertTrue(linear.downloadUrls.contains("http://example.com/land"));
@@ -203,6 +205,9 @@ public class VastTest {
 		assertEquals(0, VastCreative.parseDuration("1:00:00"));
 		assertEquals(0, VastCreative.parsePercent("25"));
 		assertNull(parse("<VAST><Ad><InLine/></Ad></VAST>").ads.get(0).impressionTracking);
+		VastDocument percentSkip = parse("<VAST><Ad><InLine><Creatives><Creative><Linear skipoffset=\"25%\">"
+				+ "<Duration>00:00:30</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>");
+		assertEquals(7500, percentSkip.ads.get(0).creativeGroups.get(0).iterator().next().linear.skipOffset);
 	}
 
 	@Test
@@ -220,7 +225,7 @@ public class VastTest {
 				+ "<Ad id=\"inline\" sequence=\"2\"><InLine><AdSystem version=\"1\">sys</AdSystem><AdTitle>T</AdTitle>"
 				+ "<Impression id=\"i1\"><![CDATA[ " + base + "/imp ]]></Impression><Error>" + base + "/err?e=1</Error>"
 				+ "<Creatives>"
-				+ "<Creative id=\"lin\" sequence=\"1\"><Linear><Duration>00:00:30</Duration><skipOffset>5</skipOffset><TrackingEvents>"
+				+ "<Creative id=\"lin\" sequence=\"1\"><Linear skipoffset=\"00:00:05\"><Duration>00:00:30</Duration><TrackingEvents>"
 				+ "<Tracking event=\"start\">" + base + "/start</Tracking>"
 				+ "<Tracking event=\"midpoint\">" + base + "/mid</Tracking>"
 				+ "<Tracking event=\"firstQuartile\">" + base + "/q1</Tracking>"
