@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class Utils {
 	/* An asset image scaled to width x height, or null when it can't be read */
 	public static Bitmap loadAssetBitmap(Context context, String path, int width, int height) {
-		Bitmap bitmap = BitmapFactory.decodeStream(open(context, path));
+		Bitmap bitmap = decode(context, path, null);
 		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
@@ -28,13 +28,13 @@ public class Utils {
 	private static BitmapFactory.Options bounds(Context context, String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(open(context, path), null, options);
+		decode(context, path, options);
 		return options;
 	}
 
-	private static InputStream open(Context context, String path) {
-		try {
-			return context.getAssets().open(path);
+	private static Bitmap decode(Context context, String path, BitmapFactory.Options options) {
+		try (InputStream in = context.getAssets().open(path)) {
+			return BitmapFactory.decodeStream(in, null, options);
 		} catch (IOException e) {
 			return null;
 		}

@@ -94,7 +94,7 @@ public class RewardDialog extends Dialog {
 		// Count the animation frames present in the assets
 		for(int i = 0; i < 10; i++) {
 			try {
-				this.context.getAssets().open("img_ads/texts" + countFrames + ".png");
+				this.context.getAssets().open("img_ads/texts" + countFrames + ".png").close();
 				countFrames++;
 			} catch (IOException ex) {
 				i = 10;
