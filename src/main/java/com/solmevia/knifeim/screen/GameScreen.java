@@ -592,8 +592,10 @@ public class GameScreen extends WithOptionScreen{
 				Gdx.app.error("tester", "VIDEO1");
 
 				ControlAllAds.showPopupInApp();
-				// adBackType 3 is read in render, which adds 50 coins.
+				// adBackType 3 is read in render, which adds 50 coins. The button then goes, so
+				// each clear panel gives the video reward once.
 				Data.instance.adBackType = 3;
+				clear_videoButton.setVisible(false);
 			}
     	});
 		
@@ -901,6 +903,7 @@ public class GameScreen extends WithOptionScreen{
 	public void dispose() {
 		super.dispose();
 		world.dispose();
+		if (box2dRenderer != null) box2dRenderer.dispose();
 	}
 
 	private void initWorld(){
@@ -1010,7 +1013,7 @@ public class GameScreen extends WithOptionScreen{
 			}
     	});
     	
-    	box2dRenderer = new Box2DDebugRenderer();
+    	if (box2dRenderer == null) box2dRenderer = new Box2DDebugRenderer();
     	box2dCamera = new OrthographicCamera();
 		// The debug camera shows the same 480×800 view in meters: 0.96 × 1.6.
 		box2dCamera.setToOrtho(false, stage.getCamera().viewportWidth/RATE, stage.getCamera().viewportHeight/RATE);
@@ -1198,7 +1201,8 @@ public class GameScreen extends WithOptionScreen{
         		a = 1f;
         	}
         	cur_speed = begin_speed+(target_speed-begin_speed)*a;
-        	targetBody.setAngularVelocity(cur_speed*-3);
+        	// Once the target breaks, its body is destroyed: only a target still shown is turned.
+        	if (target.isVisible()) targetBody.setAngularVelocity(cur_speed*-3);
         }else if(time > shift_time/2 && time <= shift_time){
         	time += delta;
         	float a = (time-shift_time/2)/(shift_time-shift_time/2);
@@ -1211,7 +1215,7 @@ public class GameScreen extends WithOptionScreen{
         		time = 0f;
         	}
         	cur_speed = target_speed-(target_speed-begin_speed)*a;
-        	targetBody.setAngularVelocity(cur_speed*-3);
+        	if (target.isVisible()) targetBody.setAngularVelocity(cur_speed*-3);
         }
     	
     	if (revive_is_countDown && reviveGroup.isVisible()) {
@@ -1239,8 +1243,8 @@ public class GameScreen extends WithOptionScreen{
     		if(!isGameFinish){
     			world.createJoint(joinyDef);
     		}
-			joinyDefArray.removeValue(joinyDef, false);
 		}
+    	joinyDefArray.clear();
     	
     	// The stage is cleared once every knife has stuck.
     	if(hit_num == knife_num){
@@ -1259,7 +1263,8 @@ public class GameScreen extends WithOptionScreen{
             	a.setRotation(b.getAngle()*MathUtils.radiansToDegrees);
     		}
     	}
-    	target.setRotation(targetBody.getAngle()*MathUtils.radiansToDegrees);
+    	// The broken target's body is destroyed, so its angle is read only while it is shown.
+    	if (target.isVisible()) target.setRotation(targetBody.getAngle()*MathUtils.radiansToDegrees);
     }
     
     private void gameStart(){

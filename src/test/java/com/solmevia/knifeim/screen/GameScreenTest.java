@@ -311,6 +311,9 @@ public class GameScreenTest {
 		tap(() -> game.gameScreen.coinGroup.getChildren().get(2));
 		tap(() -> screen("clear_videoButton"));
 		waitUntil(() -> data.getCoinNum() == 100);
+		// the video gives its coins once per clear panel
+		tap(() -> screen("clear_videoButton"));
+		assertEquals(100, (int) gl(data::getCoinNum));
 		tap(() -> screen("clear_replayButton"));
 		waitUntil(() -> (Boolean) screen("isGameStart") && !visible("clearGroup"));
 		assertEquals(2, game.gameScreen.getLevel());
