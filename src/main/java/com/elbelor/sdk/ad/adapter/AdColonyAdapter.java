@@ -30,12 +30,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * AdColony interstitial adapter. adsByZone is keyed by the placement, and an entry exists while a
- * request is pending, filled or unfilled. AdColony itself is always asked for the first configured
+ * AdColony interstitial adapter. An entry of adsByPlacement exists while a request is pending,
+ * filled or unfilled. AdColony itself is always asked for the first configured
  * zone, and results are stored under the placement.
  */
 class AdColonyAdapter extends AdNetworkAdapter {
-    private Map<String, CachedAd> adsByZone = new HashMap<>();
+    private Map<String, CachedAd> adsByPlacement = new HashMap<>();
     private Set<String> zoneIds = new LinkedHashSet<>();
     private Map<String, AdColonyRewardListener> rewardListeners = new HashMap<>();
     /**
@@ -122,14 +122,14 @@ class AdColonyAdapter extends AdNetworkAdapter {
         } else {
             final ElbeLor adInstance = ElbeLor.getInstance();
             final ElbeLor.ElbeLorListener listener = adInstance.getListener();
-            final String zone = options.getPlacement();
-            CachedAd cachedAd = adsByZone.get(zone);
+            final String placement = options.getPlacement();
+            CachedAd cachedAd = adsByPlacement.get(placement);
             if (cachedAd != null) {
                 if (cachedAd.ad != null && !cachedAd.ad.isExpired()) {
-                    if (AdManager.getInstance().isInterstitialCancelled(activity, zone)) {
-                        AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, zone, ErrorCode.VPErrorTypeCanceledByHandler);
+                    if (AdManager.getInstance().isInterstitialCancelled(activity, placement)) {
+                        AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, placement, ErrorCode.VPErrorTypeCanceledByHandler);
                     } else {
-                        AdManager.getInstance().executeCallbackReadyToOpenInterstitial(zone);
+                        AdManager.getInstance().executeCallbackReadyToOpenInterstitial(placement);
                         // Registered at each show, so the reward goes to the placement shown.
                         registerRewardListener(getFirstZone(), cachedAd.options);
                         cachedAd.ad.show();
@@ -139,10 +139,10 @@ class AdColonyAdapter extends AdNetworkAdapter {
                     // no ad yet means a request is still pending, which is reported as requested
                     // too soon.
                     if (cachedAd.status == AdStatus.NoFill || (cachedAd.ad != null && cachedAd.ad.isExpired()) ) {
-                        AdNetworkAdapter.passToNextNetwork(activity, zone, adCallbacks);
+                        AdNetworkAdapter.passToNextNetwork(activity, placement, adCallbacks);
                     } else if (listener != null) {
                         try {
-                            listener.onFailedToOpenInterstitial(adInstance, zone, ErrorCode.VPErrorTypeRequestedTooSoon.getErrorMessage());
+                            listener.onFailedToOpenInterstitial(adInstance, placement, ErrorCode.VPErrorTypeRequestedTooSoon.getErrorMessage());
                         } catch (Exception e) {
                             // ignore exceptions thrown by the listener
                         }
@@ -151,23 +151,23 @@ class AdColonyAdapter extends AdNetworkAdapter {
             } else {
                 // This placeholder marks a request as in flight, so a repeated show before it
                 // completes takes the "too soon" branch.
-                adsByZone.put(zone, new CachedAd(null, AdStatus.Open, options));
+                adsByPlacement.put(placement, new CachedAd(null, AdStatus.Open, options));
                 configureAdColony(activity, options);
                 if (!zoneIds.isEmpty()) {
                     final String firstZone = getFirstZone();
                     if (StringUtil.isEmpty(firstZone)) {
-                        AdNetworkAdapter.passToNextNetwork(activity, zone, adCallbacks);
+                        AdNetworkAdapter.passToNextNetwork(activity, placement, adCallbacks);
                         return;
                     }
                     Logger.debug("AdColonyAdapter", "AdColony will request interstitial. ("+firstZone+")");
                     requestInterstitial(firstZone, options);
                 } else {
                     // Not configured: the placeholder goes, so the next show tries again.
-                    adsByZone.remove(zone);
+                    adsByPlacement.remove(placement);
                 }
                 // The first show for a placement always passes to the next network. The AdColony
                 // request keeps loading in the background and is shown on a later call.
-                AdNetworkAdapter.passToNextNetwork(activity, zone, adCallbacks);
+                AdNetworkAdapter.passToNextNetwork(activity, placement, adCallbacks);
             }
         }
     }
@@ -178,43 +178,43 @@ class AdColonyAdapter extends AdNetworkAdapter {
      */
     private void requestInterstitial(final String zone, final AdConfig options) {
         final ElbeLor.ElbeLorListener listener = ElbeLor.getInstance().getListener();
-        final String configZone = options.getPlacement();
+        final String placement = options.getPlacement();
 
         AdColony.requestInterstitial(zone, new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial adColonyAd) {
                 Logger.debug("AdColonyAdapter", "AdColony request is filled");
-                adsByZone.put(configZone, new CachedAd(adColonyAd, AdStatus.Open, options));
+                adsByPlacement.put(placement, new CachedAd(adColonyAd, AdStatus.Open, options));
             }
 
             @Override
             public void onRequestNotFilled(AdColonyZone adColonyZone) {
                 Logger.debug("AdColonyAdapter", "AdColony request is not filled");
-                adsByZone.put(configZone, new CachedAd(null, AdStatus.NoFill, options));
+                adsByPlacement.put(placement, new CachedAd(null, AdStatus.NoFill, options));
             }
 
             @Override
             public void onOpened(AdColonyInterstitial adColonyAd) {
-                AdManager.getInstance().executeCallbackOpenedInterstitial(configZone);
+                AdManager.getInstance().executeCallbackOpenedInterstitial(placement);
             }
 
             @Override
             public void onClosed(AdColonyInterstitial adColonyAd) {
                 if (listener != null) {
                     try {
-                        AdManager.getInstance().executeCallbackClosedInterstitial(configZone, getNetworkName());
+                        AdManager.getInstance().executeCallbackClosedInterstitial(placement, getNetworkName());
                     } catch (Exception e) {
                         // ignore exceptions thrown by the listener
                     }
                 }
 
-                adsByZone.put(configZone, new CachedAd(null, AdStatus.Open, options));
+                adsByPlacement.put(placement, new CachedAd(null, AdStatus.Open, options));
                 requestInterstitial(zone, options);
             }
 
             @Override
             public void onExpiring(AdColonyInterstitial adColonyAd) {
-                adsByZone.put(configZone, new CachedAd(null, AdStatus.Open, options));
+                adsByPlacement.put(placement, new CachedAd(null, AdStatus.Open, options));
                 requestInterstitial(zone, options);
             }
         });
@@ -231,29 +231,29 @@ class AdColonyAdapter extends AdNetworkAdapter {
             });
         } else {
             final ElbeLor.ElbeLorListener listener = ElbeLor.getInstance().getListener();
-            final String zone = options.getPlacement();
-            CachedAd cachedAd = adsByZone.get(zone);
+            final String placement = options.getPlacement();
+            CachedAd cachedAd = adsByPlacement.get(placement);
             if (cachedAd != null) {
                 // An existing unexpired ad is reported as already cached rather than requested
                 // again.
                 if (cachedAd.ad != null && !cachedAd.ad.isExpired()) {
-                    AdManager.getInstance().executeCallbackFailedToCacheInterstitial(zone, ErrorCode.VPErrorTypeCachedInterstitialExists);
+                    AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeCachedInterstitialExists);
                 } else {
                     if (cachedAd.status == AdStatus.NoFill) {
-                        AdNetworkAdapter.passToNextNetwork(context, zone, adCallbacks);
+                        AdNetworkAdapter.passToNextNetwork(context, placement, adCallbacks);
                     } else {
-                        AdManager.getInstance().executeCallbackFailedToCacheInterstitial(zone, ErrorCode.VPErrorTypeRequestedTooSoon);
+                        AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeRequestedTooSoon);
                     }
                 }
             } else {
                 // The Cache status tells this entry apart from one created by the show path. A
                 // no-fill here passes to the next network.
-                adsByZone.put(zone, new CachedAd(null, AdStatus.Cache, options));
+                adsByPlacement.put(placement, new CachedAd(null, AdStatus.Cache, options));
                 configureAdColony(context, options);
                 if (!zoneIds.isEmpty()) {
                     final String firstZone = getFirstZone();
                     if (StringUtil.isEmpty(firstZone)) {
-                        AdNetworkAdapter.passToNextNetwork(context, zone, adCallbacks);
+                        AdNetworkAdapter.passToNextNetwork(context, placement, adCallbacks);
                         return;
                     }
                     Logger.debug("AdColonyAdapter", "AdColony will request interstitial. ("+firstZone+")");
@@ -263,30 +263,30 @@ class AdColonyAdapter extends AdNetworkAdapter {
                             Logger.debug("AdColonyAdapter", "AdColony request is filled");
                             // The cached time feeds the isCacheValid() check in hasCachedInterstitial().
                             options.setCachedTime(System.currentTimeMillis());
-                            adsByZone.put(zone, new CachedAd(adColonyAd, AdStatus.Cache, options));
+                            adsByPlacement.put(placement, new CachedAd(adColonyAd, AdStatus.Cache, options));
                             // The manager uses this registration to find the adapter that holds
                             // the cached ad for this placement.
-                            AdapterRegistry.getInstance().registerCachedAdapter(zone, AdColonyAdapter.this);
-                            AdManager.getInstance().executeCallbackToCachedInterstitial(zone);
+                            AdapterRegistry.getInstance().registerCachedAdapter(placement, AdColonyAdapter.this);
+                            AdManager.getInstance().executeCallbackToCachedInterstitial(placement);
                         }
 
                         @Override
                         public void onRequestNotFilled(AdColonyZone adColonyZone) {
                             Logger.debug("AdColonyAdapter", "AdColony request is not filled");
-                            adsByZone.put(zone, new CachedAd(null, AdStatus.NoFill, options));
-                            AdNetworkAdapter.passToNextNetwork(context, zone, adCallbacks);
+                            adsByPlacement.put(placement, new CachedAd(null, AdStatus.NoFill, options));
+                            AdNetworkAdapter.passToNextNetwork(context, placement, adCallbacks);
                         }
 
                         @Override
                         public void onOpened(AdColonyInterstitial adColonyAd) {
-                            AdManager.getInstance().executeCallbackOpenedInterstitial(zone);
+                            AdManager.getInstance().executeCallbackOpenedInterstitial(placement);
                         }
 
                         @Override
                         public void onClosed(AdColonyInterstitial adColonyAd) {
                             if (listener != null) {
                                 try {
-                                    AdManager.getInstance().executeCallbackClosedInterstitial(zone, getNetworkName());
+                                    AdManager.getInstance().executeCallbackClosedInterstitial(placement, getNetworkName());
                                 } catch (Exception e) {
                                     // ignore exceptions thrown by the listener
                                 }
@@ -294,18 +294,18 @@ class AdColonyAdapter extends AdNetworkAdapter {
 
                             // Unlike the show path, a close or an expiry here removes the entry
                             // without requesting again, so the next cache call starts over.
-                            adsByZone.remove(zone);
+                            adsByPlacement.remove(placement);
                         }
 
                         @Override
                         public void onExpiring(AdColonyInterstitial adColonyAd) {
-                            adsByZone.remove(zone);
+                            adsByPlacement.remove(placement);
                         }
                     });
                 } else {
                     // Not configured: the placeholder goes, and the next network is asked.
-                    adsByZone.remove(zone);
-                    AdNetworkAdapter.passToNextNetwork(context, zone, adCallbacks);
+                    adsByPlacement.remove(placement);
+                    AdNetworkAdapter.passToNextNetwork(context, placement, adCallbacks);
                 }
             }
         }
@@ -359,8 +359,8 @@ class AdColonyAdapter extends AdNetworkAdapter {
     public boolean hasCachedInterstitial(String placementId, String extraInfo) {
         // An ad is available only when it is filled, not expired, and its options still report a
         // valid cache.
-        if (StringUtil.isNotEmpty(placementId) && adsByZone.containsKey(placementId)) {
-            CachedAd ad = adsByZone.get(placementId);
+        if (StringUtil.isNotEmpty(placementId) && adsByPlacement.containsKey(placementId)) {
+            CachedAd ad = adsByPlacement.get(placementId);
             return (ad.ad != null && !ad.ad.isExpired() && ad.options.isCacheValid());
         }
 
@@ -369,13 +369,13 @@ class AdColonyAdapter extends AdNetworkAdapter {
 
     @Override
     public AdConfig getCachedAdConfig(String placementId, String extraInfo) {
-        CachedAd ad = adsByZone.get(placementId);
+        CachedAd ad = adsByPlacement.get(placementId);
         return (ad == null ? null : ad.options);
     }
 
     @Override
     public void removeCachedInterstitial(String placementId, String extraInfo) {
-        adsByZone.remove(placementId);
+        adsByPlacement.remove(placementId);
     }
 
     @Override

@@ -56,7 +56,6 @@ class AppNexusAdapter extends AdNetworkAdapter {
 		AdConfig info;
 
 		AdEntry(InterstitialAdView view, AdStatus status, AdConfig info) {
-			super();
 			this.view = view;
 			this.status = status;
 			this.info = info;
@@ -79,7 +78,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 				   final AdCallbacks callbacks) {
 		// Re-posts itself to the main thread and returns, so the view and the map are only touched
 		// there.
-		if (ThreadUtil.isMainThread() == false) {
+		if (!ThreadUtil.isMainThread()) {
 			ThreadUtil.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
@@ -164,7 +163,7 @@ class AppNexusAdapter extends AdNetworkAdapter {
 	public void cacheInterstitial(final Context context,
 				   final AdConfig config,
 				   final AdCallbacks callbacks) {
-		if (ThreadUtil.isMainThread() == false) {
+		if (!ThreadUtil.isMainThread()) {
 			ThreadUtil.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {

@@ -55,7 +55,7 @@ public class Tracking {
 	public Event event;
 	public String content;
 	public String offset;
-	public String url;
+	public String id;
 	public boolean enabled;
 	public boolean fired;
 
@@ -81,11 +81,11 @@ public class Tracking {
 	}
 
 	/**
-	 * The only constructor that sets url. Trackings parsed from XML keep url null.
+	 * The only constructor that sets id. Trackings parsed from XML keep id null.
 	 */
-	public Tracking(Event event, String url, String content) {
+	public Tracking(Event event, String id, String content) {
 		this.event = event;
-		this.url = url;
+		this.id = id;
 		this.content = content;
 	}
 

@@ -42,7 +42,7 @@ public final class TrackingHelper {
         return false;
     }
 
-    public static void fireAdEvent(Context context, VastAd2 ad, Tracking.Event type, int currentTime) {
+    public static void fireAdEvent(Context context, VastAdElement ad, Tracking.Event type, int currentTime) {
         if (ad == null) {
             return;
         }
@@ -107,9 +107,9 @@ public final class TrackingHelper {
     }
 
     private static void appendTimingParams(UrlRequest req, int currentTime) {
-        EventRequest dummy = new EventRequest();
+        EventRequest commonParams = new EventRequest();
         // Every request carries the common parameter set built by a fresh EventRequest.
-        req.addParam("vpAllParameters", ParamEncoder.encode(dummy.buildParams(null)));
+        req.addParam("vpAllParameters", ParamEncoder.encode(commonParams.buildParams(null)));
 
         try {
             // If encoding fails, only the timestamp parameter is left out.

@@ -82,13 +82,13 @@ public class VastCreative {
 			int hours = Integer.parseInt(m.group(1), 10);
 			int minutes = Integer.parseInt(m.group(2), 10);
 			int seconds = Integer.parseInt(m.group(3), 10);
-			int miliseconds = 0;
+			int milliseconds = 0;
 			// group(4) is null when there is no fractional part.
 			if (StringUtil.isNotEmpty(m.group(4))) {
-				miliseconds = Integer.parseInt(m.group(4), 10);
+				milliseconds = Integer.parseInt(m.group(4), 10);
 			}
 
-			result = hours * 60 * 60 * 1000 + minutes * 60 * 1000 + seconds * 1000 + miliseconds;
+			result = hours * 60 * 60 * 1000 + minutes * 60 * 1000 + seconds * 1000 + milliseconds;
 		}
 
 		return result;

@@ -31,7 +31,7 @@ public class VastDocument {
     public String version;
     public String placementId;
     public AdDimension dimension;
-    public ArrayList<VastAd2> ads;
+    public ArrayList<VastAdElement> ads;
 
     /**
      * Parse errors, XPath errors and an empty ad list all leave this constructor as undeclared
@@ -40,7 +40,7 @@ public class VastDocument {
     public VastDocument(Reader reader, String placementId, AdDimension dimension) {
         this.placementId = placementId;
         this.dimension = dimension;
-        ads = new ArrayList<VastAd2>();
+        ads = new ArrayList<VastAdElement>();
 
         Document document;
 
@@ -57,7 +57,7 @@ public class VastDocument {
     public VastDocument(Node ads, XPath xpath, String placementId, AdDimension dimension) {
         this.placementId = placementId;
         this.dimension = dimension;
-        this.ads = new ArrayList<VastAd2>();
+        this.ads = new ArrayList<VastAdElement>();
 
         parseAds(ads, xpath);
     }
@@ -77,15 +77,15 @@ public class VastDocument {
             NodeList adNodes = (NodeList) xpath.evaluate("VAST/Ad", ads, XPathConstants.NODESET);
             for (int i = 0; i < adNodes.getLength(); ++i) {
                 Node adNode = adNodes.item(i);
-                VastAd2 ad = new VastAd2(adNode, xpath);
+                VastAdElement ad = new VastAdElement(adNode, xpath);
                 this.ads.add(ad);
             }
 
             // Ads without a sequence get 0 and sort before positive ones. The stable sort keeps
             // document order among equal sequences.
-            Collections.sort(this.ads, new Comparator<VastAd2>() {
+            Collections.sort(this.ads, new Comparator<VastAdElement>() {
                 @Override
-                public int compare(VastAd2 v1, VastAd2 v2) {
+                public int compare(VastAdElement v1, VastAdElement v2) {
                     return v1.sequence < v2.sequence ? -1 : (v1.sequence > v2.sequence ? 1 : 0);
                 }
             });
@@ -99,8 +99,8 @@ public class VastDocument {
     }
 
     /**
-     * Ads are compared pairwise in sorted order through VastAd2.equals. The version, placement and
-     * dimension are not compared.
+     * Ads are compared pairwise in sorted order through VastAdElement.equals. The version,
+     * placement and dimension are not compared.
      */
     @Override
     public boolean equals(Object o) {
@@ -114,8 +114,8 @@ public class VastDocument {
         }
         final int maxSize = ads.size();
         for (int i = 0; i < maxSize; ++i) {
-            VastAd2 one = ads.get(i);
-            VastAd2 two = other.ads.get(i);
+            VastAdElement one = ads.get(i);
+            VastAdElement two = other.ads.get(i);
 
             if(!one.equals(two)) {
                 return false;

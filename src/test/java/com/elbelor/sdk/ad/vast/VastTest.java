@@ -140,7 +140,7 @@ public class VastTest {
 		assertEquals("3.0", doc.version);
 		assertEquals("wrap", doc.ads.get(0).id);
 		assertTrue(doc.hasValidWrapper());
-		VastAd2 ad = doc.ads.get(1);
+		VastAdElement ad = doc.ads.get(1);
 		assertFalse(ad.isWrapper);
 		assertEquals("http://t/imp", ad.impressionTracking.content);
 		assertEquals("5", ad.extensions.get("Reward"));

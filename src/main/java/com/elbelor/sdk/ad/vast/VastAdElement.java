@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 /**
  * One Ad element, either InLine or Wrapper.
  */
-public class VastAd2 {
+public class VastAdElement {
 
     public String id;
 
@@ -48,9 +48,9 @@ public class VastAd2 {
     public Map<Tracking.Event, Tracking> eventTrackings;
     public Map<String, String> extensions;
 
-    public List<VastAd2> childAds;
+    public List<VastAdElement> childAds;
 
-    public VastAd2(Node ad, XPath xpath) {
+    public VastAdElement(Node ad, XPath xpath) {
         try {
             id = xpath.evaluate("@id", ad);
 
@@ -104,7 +104,7 @@ public class VastAd2 {
             ArrayList<VastAdEntry> tempEntries = new ArrayList<VastAdEntry>();
 
             // parse creatives
-            boolean hasAnySequence = false;
+            boolean anyWithoutSequence = false;
 
             NodeList creativeNodes = (NodeList) xpath.evaluate("Creatives/Creative", data, XPathConstants.NODESET);
             for (int i = 0; i < creativeNodes.getLength(); ++i) {
@@ -113,10 +113,10 @@ public class VastAd2 {
                 tempEntries.add(adEntry);
                 // The flag becomes true once any creative has sequence 0 or less. Sorting happens
                 // only when every sequence is positive; otherwise document order is kept.
-                hasAnySequence = (adEntry.sequence <= 0) || hasAnySequence;
+                anyWithoutSequence = (adEntry.sequence <= 0) || anyWithoutSequence;
             }
 
-            if (!hasAnySequence) {
+            if (!anyWithoutSequence) {
                 Collections.sort(tempEntries, new Comparator<VastAdEntry>() {
                     @Override
                     public int compare(VastAdEntry v1, VastAdEntry v2) {
@@ -223,11 +223,11 @@ public class VastAd2 {
      */
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof VastAd2)) {
+        if (!(o instanceof VastAdElement)) {
             return false;
         }
 
-        VastAd2 other = (VastAd2) o;
+        VastAdElement other = (VastAdElement) o;
         return id.equals(other.id);
     }
 
