@@ -53,9 +53,8 @@ public class RewardDialog extends Dialog {
 		// Set dialog width and height
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(getWindow().getAttributes());	
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		lp.width = -1;
-		lp.height = -1;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(lp);
 
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
@@ -133,36 +132,36 @@ public class RewardDialog extends Dialog {
 		llp.addRule(RelativeLayout.CENTER_VERTICAL);
 		tab.addView(loading, llp);
 		
-		StateListDrawable image = new StateListDrawable();
-		Bitmap image1 = Utils.loadAssetBitmap(
+		StateListDrawable closeDrawable = new StateListDrawable();
+		Bitmap pressedImage = Utils.loadAssetBitmap(
 			this.context,
 			"img_ads/lose2.png",
 			Utils.getAssetWidth(this.context, "img_ads/lose2.png"),
 			Utils.getAssetHeight(this.context, "img_ads/lose2.png")
 		);
-		Bitmap image2 = Utils.loadAssetBitmap(
+		Bitmap focusedImage = Utils.loadAssetBitmap(
 			this.context,
 			"img_ads/lose2.png",
 			Utils.getAssetWidth(this.context, "img_ads/lose2.png"),
 			Utils.getAssetHeight(this.context, "img_ads/lose2.png")
 		);
-		Bitmap image3 = Utils.loadAssetBitmap(
+		Bitmap normalImage = Utils.loadAssetBitmap(
 			this.context,
 			"img_ads/lose1.png",
 			Utils.getAssetWidth(this.context, "img_ads/lose1.png"),
 			Utils.getAssetHeight(this.context, "img_ads/lose1.png")
 		);
-		BitmapDrawable lry = new BitmapDrawable(this.context.getResources(), image1);
-		BitmapDrawable llg = new BitmapDrawable(this.context.getResources(), image2);
-		BitmapDrawable lly = new BitmapDrawable(this.context.getResources(), image3);
+		BitmapDrawable pressed = new BitmapDrawable(this.context.getResources(), pressedImage);
+		BitmapDrawable focused = new BitmapDrawable(this.context.getResources(), focusedImage);
+		BitmapDrawable normal = new BitmapDrawable(this.context.getResources(), normalImage);
 		// A StateListDrawable uses the first matching state. The unpressed entry matches every
 		// unpressed state, so the focused entry must stay above it or it would never show.
-		image.addState(new int[]{android.R.attr.state_pressed}, lry);
-		image.addState(new int[]{android.R.attr.state_focused}, llg);
-		image.addState(new int[]{-android.R.attr.state_pressed}, lly);
+		closeDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+		closeDrawable.addState(new int[]{android.R.attr.state_focused}, focused);
+		closeDrawable.addState(new int[]{-android.R.attr.state_pressed}, normal);
 
 		ImageButton close = new ImageButton(context); 
-		close.setBackgroundDrawable(image);
+		close.setBackgroundDrawable(closeDrawable);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,11 +208,11 @@ public class RewardDialog extends Dialog {
 		// The tab row and the list share the height by weight: 1:15 in portrait gives the tab
 		// 1/16, and 2:15 in landscape gives it 2/17. Both heights are 0 so that the weights
 		// decide.
-		float mLayoutWeight = ((getScreenHeight() > getScreenWidth()) ? 1.0f : 2.0f );
+		float tabWeight = ((getScreenHeight() > getScreenWidth()) ? 1.0f : 2.0f );
 		LinearLayout.LayoutParams  ld = new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
 			0,
-			mLayoutWeight
+			tabWeight
 		);
 		LinearLayout.LayoutParams  llo = new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
@@ -291,16 +290,15 @@ public class RewardDialog extends Dialog {
 			Preferences sp = new Preferences(context);
 			// Reloads the stored list so that entries saved from elsewhere are kept. An offer
 			// whose key is already stored is not appended a second time.
-			JSONArray rwds = new JSONArray(sp.get("rewards", new JSONArray().toString()));
-			rewards = rwds;
-			boolean isPackage = false;
+			rewards = new JSONArray(sp.get("rewards", new JSONArray().toString()));
+			boolean isStored = false;
 			for(int i = 0; i < rewards.length(); i++) {
 				JSONObject jsReward = rewards.getJSONObject(i);
 				if(jsReward.getString("package").equals(id)) {
-					isPackage = true;
+					isStored = true;
 				}
 			}
-			if(!isPackage) {
+			if(!isStored) {
 				rewards.put(reward);
 			}
 		} catch (JSONException ex) {
@@ -342,18 +340,18 @@ public class RewardDialog extends Dialog {
 
 		// Layout parameters
 
-		int selectedOrientation =  getScreenWidth();
+		int longerSide =  getScreenWidth();
 		if(getScreenWidth() <  getScreenHeight()) {
-			selectedOrientation = getScreenHeight();
+			longerSide = getScreenHeight();
 		}
 		LinearLayout.LayoutParams  itl = new LinearLayout.LayoutParams(
-			selectedOrientation/10,
-			selectedOrientation / 11
+			longerSide/10,
+			longerSide / 11
 		);
 
 		LinearLayout.LayoutParams  rll = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
-			selectedOrientation/11
+			longerSide/11
 		);
 		
 		// Image wrapper gravity
@@ -428,16 +426,16 @@ public class RewardDialog extends Dialog {
 		item.addView(iconw, itl);
 		item.addView(textw, rll);
 
-		final StateListDrawable image6 = new StateListDrawable();
-		final GradientDrawable lry1 = createPressedButtonDrawable();
-		final GradientDrawable llg1 = createPressedButtonDrawable();
-		final GradientDrawable lly1 = createNormalButtonDrawable();
-		image6.addState(new int[]{android.R.attr.state_pressed}, lry1);
-		image6.addState(new int[]{android.R.attr.state_focused}, llg1);
-		image6.addState(new int[]{-android.R.attr.state_pressed}, lly1);
+		final StateListDrawable itemBackground = new StateListDrawable();
+		final GradientDrawable pressedBackground = createPressedButtonDrawable();
+		final GradientDrawable focusedBackground = createPressedButtonDrawable();
+		final GradientDrawable normalBackground = createNormalButtonDrawable();
+		itemBackground.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+		itemBackground.addState(new int[]{android.R.attr.state_focused}, focusedBackground);
+		itemBackground.addState(new int[]{-android.R.attr.state_pressed}, normalBackground);
 		
 		// Item background
-		item.setBackgroundDrawable(image6);
+		item.setBackgroundDrawable(itemBackground);
 		// Opens the offer, reports the click, records the reward, then closes the dialog. All of
 		// these use the captured context, so dismissing comes last.
 		item.setOnClickListener(new View.OnClickListener() {
@@ -545,7 +543,7 @@ public class RewardDialog extends Dialog {
 	private String filterRewards(String key, String json) {
 		// The package names returned by Utils.getPackageNames, used for matching. An offer whose
 		// key equals one of them is dropped.
-		ArrayList<String> rewards = Utils.getPackageNames(context);
+		ArrayList<String> installedPackages = Utils.getPackageNames(context);
 		// Return empty if JSON is invalid
 		if((!json.trim().equals("")) && (json.contains(key)) && (json.contains("icon_url"))) {
 			try {
@@ -565,14 +563,14 @@ public class RewardDialog extends Dialog {
 							String destUrl = reward.getString("dest_url");
 							String packageName = reward.getString("package_name");
 							String rewardID = Utils.getUrlParameter(destUrl, "id", packageName);
-							boolean isPackage = false;
-							for(int j = 0; j < rewards.size(); j++) {
-								String rewardObj = rewards.get(j);
-								if(rewardID.equals(rewardObj)) {
-									isPackage = true;
+							boolean isInstalled = false;
+							for(int j = 0; j < installedPackages.size(); j++) {
+								String installedPackage = installedPackages.get(j);
+								if(rewardID.equals(installedPackage)) {
+									isInstalled = true;
 								}
 							}
-							if(!isPackage) {
+							if(!isInstalled) {
 								newArray.put(reward);
 							} 
 						} else {
