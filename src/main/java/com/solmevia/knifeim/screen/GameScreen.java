@@ -107,12 +107,12 @@ public class GameScreen extends WithOptionScreen{
     private Array<Integer> bossNumArray;
     /**
      * existFixtureArray holds fixtures whose actor updateImage copies from the body. flyBodyArray
-     * holds bodies flung when the target breaks. joinyDefArray holds joints queued from the
+     * holds bodies flung when the target breaks. jointDefArray holds joints queued from the
      * contact callback.
      */
     private Array<Fixture> existFixtureArray;
     private Array<Body> flyBodyArray;
-    private Array<JointDef> joinyDefArray;
+    private Array<JointDef> jointDefArray;
     private int level = 1;
     private Group passCleanGroup,finishGroup,clearGroup,reviveGroup,pre_rateGroup,rateGroup,newKnifeGroup;
     
@@ -424,7 +424,7 @@ public class GameScreen extends WithOptionScreen{
 
 		existFixtureArray = new Array<Fixture>();
 		flyBodyArray = new Array<Body>();
-		joinyDefArray = new Array<JointDef>();
+		jointDefArray = new Array<JointDef>();
 		
 		// initBody needs the world and the knife, block, coin and target actors above, which it
 		// sets as fixture user data.
@@ -979,7 +979,7 @@ public class GameScreen extends WithOptionScreen{
         			jointDef.collideConnected = true;
         			// The joint is only queued here because Box2D locks the world during contact
         			// callbacks. updateJoint creates it after the step.
-        			joinyDefArray.add(jointDef);
+        			jointDefArray.add(jointDef);
                 }
                 // A knife touching the target counts as a hit. It switches to block_filter, gets
                 // welded where it is, and joins the bodies flung on break.
@@ -990,7 +990,7 @@ public class GameScreen extends WithOptionScreen{
                 	
                 	WeldJointDef jointDef = new WeldJointDef();
         			jointDef.initialize(fixtureA.getBody(), fixtureB.getBody(), fixtureA.getBody().getPosition());
-        			joinyDefArray.add(jointDef);
+        			jointDefArray.add(jointDef);
         			flyBodyArray.add(fixtureA.getBody());
                 	AudioManager.instance.play(Assets.instance.gameAudio.sound_stab);
                 }
@@ -1049,50 +1049,50 @@ public class GameScreen extends WithOptionScreen{
 //    	range sensor around the target
         outside_rangeBody = world.createBody(bodyDef);
 
-        CircleShape circleShape1 = new CircleShape();
-        circleShape1.setRadius(120f/RATE);
+        CircleShape rangeShape = new CircleShape();
+        rangeShape.setRadius(120f/RATE);
 
-        FixtureDef targetDef2 = new FixtureDef();
-        targetDef2.isSensor = true;
-        targetDef2.shape = circleShape1;
-        targetDef2.filter.categoryBits = RANGE;
+        FixtureDef rangeDef = new FixtureDef();
+        rangeDef.isSensor = true;
+        rangeDef.shape = rangeShape;
+        rangeDef.filter.categoryBits = RANGE;
 
-        outside_rangeBody.createFixture(targetDef2).setUserData("range");
+        outside_rangeBody.createFixture(rangeDef).setUserData("range");
 
-        circleShape1.dispose();
+        rangeShape.dispose();
         
         
         // begin_filter puts a waiting or flying knife in KNIFE, with mask 0x1D =
         // COLL|TARGET|RANGE|COIN. It hits stuck pieces, the target, the range sensor and coins,
         // but never other unshot knives.
         begin_filter = new Filter();
-        begin_filter.categoryBits = 0x0002;
-        begin_filter.maskBits = 0x001D;
+        begin_filter.categoryBits = KNIFE;
+        begin_filter.maskBits = COLL|TARGET|RANGE|COIN;
         
         // block_filter puts stuck knives and blocks in COLL, with mask KNIFE only. They react only
         // to flying knives, not to the target or the sensor.
         block_filter = new Filter();
-        block_filter.categoryBits = 0x0001;
-        block_filter.maskBits = 0x0002;
+        block_filter.categoryBits = COLL;
+        block_filter.maskBits = KNIFE;
         
         // in_filter is COLL with mask 0x16 = KNIFE|TARGET|COIN. A knife inside the range can still
         // reach the target and coins and can be hit by later knives.
         in_filter = new Filter();
-        in_filter.categoryBits = 0x0001;
-        in_filter.maskBits = 0x0016;
+        in_filter.categoryBits = COLL;
+        in_filter.maskBits = KNIFE|TARGET|COIN;
         
         // coll_filter is KNIFE with mask COLL, so a rejected knife only bumps stuck pieces and no
         // longer reaches the target or the sensor.
         coll_filter = new Filter();
-        coll_filter.categoryBits = 0x0002;
-        coll_filter.maskBits = 0x0001;
+        coll_filter.categoryBits = KNIFE;
+        coll_filter.maskBits = COLL;
 //    	Knife
         bodyDef.position.set(480/2/RATE,190/RATE);
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         PolygonShape knifeShape = new PolygonShape();
         // Knife outline is 20 px wide, from -80 to +80 px, tip pointing up.
-        Vector2[] v2 = {new Vector2(-10f/RATE,-80f/RATE),new Vector2(10f/RATE,-80f/RATE),new Vector2(10f/RATE,30f/RATE),new Vector2(0f/RATE,80f/RATE),new Vector2(-10f/RATE,30f/RATE)};
-        knifeShape.set(v2);
+        Vector2[] knifeVertices = {new Vector2(-10f/RATE,-80f/RATE),new Vector2(10f/RATE,-80f/RATE),new Vector2(10f/RATE,30f/RATE),new Vector2(0f/RATE,80f/RATE),new Vector2(-10f/RATE,30f/RATE)};
+        knifeShape.set(knifeVertices);
         
         FixtureDef knifeDef = new FixtureDef();
         knifeDef.density = 1;
@@ -1162,7 +1162,7 @@ public class GameScreen extends WithOptionScreen{
         coinDef.filter.categoryBits = COIN;
         // Coins are sensors with mask COLL|KNIFE. They raise contact events but never push a
         // knife.
-        coinDef.filter.maskBits = 0x0003;
+        coinDef.filter.maskBits = COLL|KNIFE;
         coinDef.isSensor = true;
         
         targetBody.setTransform(targetBody.getPosition(), 0);
@@ -1238,13 +1238,13 @@ public class GameScreen extends WithOptionScreen{
     }
     
     private void updateJoint(){
-    	for(JointDef joinyDef : joinyDefArray){
+    	for(JointDef jointDef : jointDefArray){
     		// Joints queued after the stage ends are dropped, since the target body may be gone.
     		if(!isGameFinish){
-    			world.createJoint(joinyDef);
+    			world.createJoint(jointDef);
     		}
 		}
-    	joinyDefArray.clear();
+    	jointDefArray.clear();
     	
     	// The stage is cleared once every knife has stuck.
     	if(hit_num == knife_num){
@@ -1384,7 +1384,7 @@ public class GameScreen extends WithOptionScreen{
 		// emptied before initBody refills them.
 		existFixtureArray.clear();
 		flyBodyArray.clear();
-		joinyDefArray.clear();
+		jointDefArray.clear();
 		initWorld();
 		initBody();
 		// One step lets actor positions come from the new world before the fade-in starts.
@@ -1677,8 +1677,7 @@ public class GameScreen extends WithOptionScreen{
 	@Override
 	public InputProcessor getInputProcessor() {
 		// ui_stage comes first, so taps on overlays are handled before the game stage can shoot.
-		InputMultiplexer multiplexer = new InputMultiplexer(ui_stage, stage);
-		return multiplexer;
+		return new InputMultiplexer(ui_stage, stage);
 	}
 
 	@Override
